@@ -1,0 +1,6 @@
+package net.allalia.api.events;
+
+/**
+ * Before-event carrying only the id; listeners answer with an EventResult.
+ */
+public record DimensionUnloadingEvent(String dimensionId) {}
