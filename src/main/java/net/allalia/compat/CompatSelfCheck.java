@@ -1,6 +1,7 @@
 package net.allalia.compat;
 
 import net.allalia.AllaLiaMod;
+import net.allalia.api.Identity;
 import net.minecraft.server.MinecraftServer;
 
 /**

@@ -40,10 +40,10 @@ import net.allalia.config.SeedsConfig;
 import net.allalia.config.TeleportConfig;
 import net.allalia.config.VisibilityConfig;
 import net.allalia.platform.PlatformPaths;
-import net.allalia.shadow.tomlj.Toml;
-import net.allalia.shadow.tomlj.TomlInvalidTypeException;
-import net.allalia.shadow.tomlj.TomlParseResult;
-import net.allalia.shadow.tomlj.TomlTable;
+import org.tomlj.Toml;
+import org.tomlj.TomlInvalidTypeException;
+import org.tomlj.TomlParseResult;
+import org.tomlj.TomlTable;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

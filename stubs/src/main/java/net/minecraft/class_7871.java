@@ -1,0 +1,12 @@
+package net.minecraft;
+
+import java.util.Optional;
+
+// Stand-in for Minecraft's class_7871 (looks up registry entries by key): only the members the mod calls.
+public interface class_7871<T> {
+    Optional<class_6880.class_6883<T>> method_46746(class_5321<T> key);
+
+    default class_6880.class_6883<T> method_46747(class_5321<T> key) {
+        return method_46746(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
+    }
+}
