@@ -736,7 +736,8 @@ public final class DimensionBuilderImpl implements DimensionBuilder {
             // dimensions.
             for (String id : persistence.listPersistedDimensionIds()) {
                 net.allalia.persistence.DimensionSnapshot snap = persistence.load(id);
-                if (snap != null) {
+                // A dimension's own snapshot is skipped, so reloading it does not count its seed as used.
+                if (snap != null && !id.equals(dimensionId)) {
                     forbidden.add(snap.getConfig().getSeed());
                 }
             }
