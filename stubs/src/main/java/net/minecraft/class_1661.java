@@ -26,10 +26,6 @@ public class class_1661 {
         return slots.get(slot);
     }
 
-    public void method_5447(int slot, class_1799 stack) {
-        slots.set(slot, stack);
-    }
-
     public class_1799 method_7391() {
         return field_7545 >= 0 && field_7545 < 9 ? slots.get(field_7545) : class_1799.field_8037;
     }

@@ -36,12 +36,6 @@ public class class_1928 {
         return copy;
     }
 
-    public Map<String, Boolean> asMap() {
-        Map<String, Boolean> out = new LinkedHashMap<>();
-        rules.forEach((name, rule) -> out.put(name, rule.value));
-        return out;
-    }
-
     /** A rule's key. */
     public static final class class_4313<T> {
         private final String name;
@@ -57,10 +51,6 @@ public class class_1928 {
 
         class_4310(boolean value) {
             this.value = value;
-        }
-
-        public boolean method_20753() {
-            return value;
         }
 
         public void method_20758(boolean value, MinecraftServer server) {

@@ -55,10 +55,6 @@ public class class_2487 implements class_2520 {
         return entries.get(key) instanceof Value v && v.value() instanceof String s ? s : "";
     }
 
-    public class_2487 method_10562(String key) {
-        return entries.get(key) instanceof class_2487 c ? c : new class_2487();
-    }
-
     /** The list under this key when its elements have the given type, else an empty list. */
     public class_2499 method_10554(String key, int elementType) {
         if (entries.get(key) instanceof class_2499 list && (list.isEmpty() || list.elementType() == elementType)) {

@@ -102,10 +102,6 @@ public class class_3176 extends MinecraftServer {
         }
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     private void handleConsoleLine(String line) {
         String[] words = line.trim().split(" +");
         try {

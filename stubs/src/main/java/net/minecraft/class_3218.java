@@ -82,7 +82,7 @@ public class class_3218 extends class_1937 {
     }
 
     public class_2791 method_8497(int chunkX, int chunkZ) {
-        return new class_2818(new class_1923(chunkX, chunkZ));
+        return new class_2818();
     }
 
     public class_2791 method_22350(class_2338 pos) {

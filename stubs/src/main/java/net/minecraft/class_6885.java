@@ -24,10 +24,6 @@ public final class class_6885<T> implements Iterable<class_6880<T>> {
         return entries.stream();
     }
 
-    public int method_40247() {
-        return entries.size();
-    }
-
     @Override
     public Iterator<class_6880<T>> iterator() {
         return entries.iterator();

@@ -61,10 +61,6 @@ public abstract class MinecraftServer implements Executor {
         return saveProperties;
     }
 
-    public class_2170 method_3734() {
-        return commandManager;
-    }
-
     public class_2168 method_3739() {
         return new class_2168(this, null, "Server", 4);
     }
