@@ -119,6 +119,10 @@ public final class DimensionBootstrap {
 
             // ── Roles ─────────────────────────────────────────────────────────
             AccessManagerImpl.INSTANCE.restoreRolesForDimension(id, snapshot.getRoles());
+            // build() saved the metadata before the spawn, attachments and roles were back.
+            if (AllaLiaMod.getPersistence() != null) {
+                AllaLiaMod.getPersistence().save(handle);
+            }
 
             // Fired only after spawn, attachments and roles are restored, so listeners see the
             // complete dimension.
