@@ -20,9 +20,16 @@ final class StandInServer {
     final Object server;
 
     private StandInServer(Path runDir) {
+        this(runDir, null);
+    }
+
+    private StandInServer(Path runDir, String modClass) {
         this.runDir = runDir;
         this.loader = ServerLauncher.prepare(runDir);
         try {
+            if (modClass != null) {
+                Class.forName(modClass, true, loader).getMethod("beforeStart").invoke(null);
+            }
             this.server = Class.forName("net.minecraft.server.Main", true, loader)
                 .getMethod("start", Path.class).invoke(null, runDir);
         } catch (ReflectiveOperationException e) {
@@ -37,6 +44,11 @@ final class StandInServer {
 
     /** Starts with the commands enabled and any other config lines given, before the first start. */
     static StandInServer startWithCommands(Path runDir, String... configLines) {
+        writeConfig(runDir, configLines);
+        return new StandInServer(runDir);
+    }
+
+    private static void writeConfig(Path runDir, String... configLines) {
         try {
             Files.createDirectories(runDir.resolve("config"));
             Files.writeString(runDir.resolve("config/allalia-config.toml"),
@@ -44,7 +56,15 @@ final class StandInServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return new StandInServer(runDir);
+    }
+
+    /**
+     * Like {@link #startWithCommands}, and runs the static {@code beforeStart()} of {@code modClass}, loaded by the
+     * server's class loader, after the mods' entrypoints and before the start, as another mod's entrypoint would.
+     */
+    static StandInServer startWithMod(Path runDir, String modClass, String... configLines) {
+        writeConfig(runDir, configLines);
+        return new StandInServer(runDir, modClass);
     }
 
     /** Runs one console line and returns the lines it printed, joined by newlines. */

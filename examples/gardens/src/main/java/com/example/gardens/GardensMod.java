@@ -53,6 +53,7 @@ public class GardensMod implements ModInitializer {
         // Before the server starts: the namespace with its quota, then the extensions.
         step("register namespace gardens", () -> "quota " + AllaLiaServices.registerMod(NS, 3).getMaxDimensions());
         AllaLiaServices.registerCommandExtension(NS, new ShowCommand(), 0);
+        // A dimension without a seed of its own gets the first seed from 1000 up that no other one uses.
         AllaLiaServices.registerSeedStrategy((requested, used) -> {
             long seed = requested != null ? requested : 1000;
             while (requested == null && used.contains(seed)) {
@@ -80,9 +81,14 @@ public class GardensMod implements ModInitializer {
         UUID bob = offlineUuid("bob");
         // Bare ids take the namespace of the mod the calls are made for.
         ModCallContext.runAs(NS, () -> {
-            step("build gardens:rose", () -> describe(api.builder("rose").type(WorldType.FLAT)
-                .gamerule("doDaylightCycle", "false").accessMode(AccessMode.MANAGED).owner(alice).build()));
-            // A CUSTOM dimension: the mod's own generator and a dimension type not in any registry.
+            step("build gardens:rose", () -> api.hasDimension("rose") ? "back from the save: " + describe(api.getDimension("rose"))
+                : describe(api.builder("rose").type(WorldType.FLAT).gamerule("doDaylightCycle", "false")
+                    .accessMode(AccessMode.MANAGED).owner(alice).build()));
+            // A CUSTOM dimension: the mod's own generator and a dimension type not in any registry. allaLia does not
+            // load these at start (it has not got the generator), so one saved by an earlier start is deleted first.
+            if (AllaLiaMod.deleteDimension("gardens:grotto")) {
+                LOG.info("deleted gardens:grotto of an earlier start");
+            }
             step("build gardens:grotto", () -> describe(((DimensionBuilderImpl) api.builder("grotto"))
                 .customChunkGenerator(new class_2897(new class_3232(Optional.empty(),
                     server.method_30611().method_46762(class_7924.field_41236).method_46747(class_1972.field_9451), List.of())))
