@@ -235,19 +235,17 @@ public class class_3176 extends MinecraftServer {
     private class_3222 readPlayer(String name) {
         class_3218 overworld = method_30002();
         class_3222 player = new class_3222(this, overworld, name);
+        class_2338 spawn = overworld.method_43126();
+        player.setPosition(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0, 0);
         Path file = playerFile(player.method_5667());
         if (!Files.isRegularFile(file)) {
-            class_2338 spawn = overworld.method_43126();
-            player.setPosition(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0, 0);
             return player;
         }
         try {
             class_2487 nbt = class_2507.method_30613(file, class_2505.method_53898());
             class_3218 world = method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(nbt.method_10558("Dimension"))));
-            if (world == null) {
-                class_2338 spawn = overworld.method_43126();
-                player.setPosition(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0, 0);
-            } else {
+            // A player saved in a world that is not loaded starts at the overworld spawn.
+            if (world != null) {
                 player.setWorld(world);
                 player.setPosition(nbt.method_10574("x"), nbt.method_10574("y"), nbt.method_10574("z"),
                         nbt.method_10583("yaw"), nbt.method_10583("pitch"));
