@@ -145,4 +145,14 @@ class DimensionCommandsTest {
         assertFalse(Files.exists(otherRun.resolve("world/allalia/allalia/d10")));
         fresh.stop();
     }
+
+    @Test
+    void aRejectedDuplicateSeedStillLetsADimensionReloadWithItsOwn(@TempDir Path otherRun) {
+        StandInServer fresh = StandInServer.startWithCommands(otherRun, "[seeds]", "duplicate_explicit_policy = \"reject\"");
+        fresh.run("allalia create first void 5");
+        assertTrue(fresh.run("allalia create second void 5").startsWith("Could not create the dimension: Explicit seed 5 already used"));
+        fresh.run("allalia unload first");
+        assertEquals("Dimension first loaded.", fresh.run("allalia load first"));
+        fresh.stop();
+    }
 }
