@@ -143,6 +143,8 @@ class AccessAndGuardsTest {
         server.run("give alice dirt 2");
         server.run("as alice allalia tp outer");
         assertTrue(player("alice").endsWith("inventory: 5 minecraft:stone"), player("alice"));
+        server.run("allalia unload iso");
+        server.run("allalia load iso");
         server.run("as alice allalia tp iso");
         assertTrue(player("alice").endsWith("inventory: 2 minecraft:dirt"), player("alice"));
     }

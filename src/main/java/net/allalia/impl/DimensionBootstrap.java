@@ -98,6 +98,10 @@ public final class DimensionBootstrap {
                 builder.gamerule(gr.getKey(), gr.getValue());
             }
 
+            if (cfg.getIsolatePlayerData() != null) {
+                builder.isolatePlayerData(cfg.getIsolatePlayerData());
+            }
+
             DimensionHandle handle = builder.build();
 
             // ── Spawn position ────────────────────────────────────────────────
