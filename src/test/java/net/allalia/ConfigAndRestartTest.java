@@ -48,6 +48,14 @@ class ConfigAndRestartTest {
         assertTrue(server.run("allalia reload-config").endsWith("Config reloaded."));
         assertTrue(server.run("allalia list").contains("No dimensions."));
         assertTrue(server.run("as bob allalia reload-config").endsWith("[to bob] Config reloaded."));
+
+        server.run("op bob");
+        server.run("join alice");
+        server.run("op alice");
+        assertFalse(server.run("as alice allalia create c1 void").contains("[to bob]"));
+        Files.writeString(toml(), Files.readString(toml()).replace("broadcast_success_to_ops = false", "broadcast_success_to_ops = true"));
+        server.run("allalia reload-config");
+        assertTrue(server.run("as alice allalia create c2 void").contains("[to bob] [alice: Dimension c2 created.]"));
         server.stop();
     }
 

@@ -35,7 +35,16 @@ public class class_2168 {
     }
 
     public void method_9226(Supplier<class_2561> feedback, boolean broadcastToOps) {
-        send(feedback.get());
+        class_2561 message = feedback.get();
+        send(message);
+        if (broadcastToOps) {
+            // As the game's command feedback to ops: every other online operator hears "[<source>: <message>]".
+            for (class_3222 other : server.method_3760().method_14571()) {
+                if (other != player && server.isOperator(other.method_5477().getString())) {
+                    other.method_7353(class_2561.method_43470("[" + name + ": " + message.getString() + "]"), false);
+                }
+            }
+        }
     }
 
     public void method_9213(class_2561 message) {

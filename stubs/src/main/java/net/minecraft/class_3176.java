@@ -132,6 +132,11 @@ public class class_3176 extends MinecraftServer {
         }
     }
 
+    @Override
+    public boolean isOperator(String name) {
+        return ops.contains(name);
+    }
+
     private static String arg(String[] words, int index) {
         if (words.length <= index) {
             throw new IllegalArgumentException("Incomplete console line: " + String.join(" ", words));

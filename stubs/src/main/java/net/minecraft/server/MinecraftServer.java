@@ -91,6 +91,11 @@ public abstract class MinecraftServer implements Executor {
         }
     }
 
+    /** Whether the named player is a server operator; the dedicated server keeps the list. */
+    public boolean isOperator(String name) {
+        return false;
+    }
+
     /** Prints a line on the server console. */
     public void sendToConsole(String line) {
         System.out.println(line);
