@@ -113,7 +113,7 @@ public class class_3176 extends MinecraftServer {
                     class_3222 player = online(arg(words, 1));
                     String command = String.join(" ", Arrays.copyOfRange(words, 2, words.length));
                     commandManager.method_44252(new class_2168(this, player, player.method_5477().getString(),
-                            ops.contains(player.method_5477().getString()) ? 4 : 0), command);
+                            isOperator(player.method_5477().getString()) ? 4 : 0), command);
                 }
                 case "op" -> {
                     ops.add(arg(words, 1));
