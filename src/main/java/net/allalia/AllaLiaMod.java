@@ -201,6 +201,10 @@ public final class AllaLiaMod {
         // Remove access state
         AccessManagerImpl.INSTANCE.removeDimension(storageId);
 
+        // The handle for the post-delete event is taken before the snapshot that an unloaded
+        // dimension's handle is built from is removed.
+        DimensionHandleImpl deletedHandle = handleRef != null ? handleRef : buildEphemeralHandle(storageId, manager);
+
         // Remove persisted state, optionally purging world data
         if (currentPersistence != null) {
             // When no live handle exists, the key is derived from the storage ID.
@@ -216,7 +220,6 @@ public final class AllaLiaMod {
         }
 
         // Notify post-delete listeners using the captured handle
-        DimensionHandleImpl deletedHandle = handleRef != null ? handleRef : buildEphemeralHandle(storageId, manager);
         if (deletedHandle != null) {
             AllaLiaEventBus.fireDeleted(new DimensionDeletedEvent(deletedHandle));
         }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import net.allalia.access.AccessPolicy;
 import net.allalia.access.DimensionPermission;
@@ -51,7 +52,7 @@ class AccessAndGuardsTest {
     @BeforeAll
     static void start() {
         server = StandInServer.startWithCommands(runDir, "root_op_level = 0", "[commands.op_levels]", "tp = 0",
-            "[access]", "default_mode = \"MANAGED\"");
+            "[access]", "default_mode = \"MANAGED\"", "[dimensions]", "max_simultaneous = 50");
         for (String name : List.of("alice", "bob", "carol", "dave")) {
             server.run("join " + name);
         }
@@ -147,6 +148,36 @@ class AccessAndGuardsTest {
         server.run("allalia load iso");
         server.run("as alice allalia tp iso");
         assertTrue(player("alice").endsWith("inventory: 2 minecraft:dirt"), player("alice"));
+    }
+
+    @Test
+    void aSwapThatCannotReadOrWriteAFileNeitherDuplicatesNorLosesItems() throws IOException {
+        server.run("join erin");
+        server.run("as alice allalia create vault void --isolate-inventory");
+        server.run("as alice allalia create yard void");
+        server.run("allalia access vault erin member");
+        server.run("allalia access yard erin member");
+        server.run("as erin allalia tp yard");
+        server.run("give erin stone 5");
+        server.run("as erin allalia tp vault");
+        server.run("give erin dirt 2");
+        server.run("as erin allalia tp yard");
+
+        // The stone was saved on the way out, so an unreadable file inside does not hand it over again.
+        Path players = server.world().resolve("allalia/allalia/vault/players");
+        Files.writeString(players.resolve(UUID.nameUUIDFromBytes("OfflinePlayer:erin".getBytes()) + ".dat"), "not nbt");
+        server.run("as erin allalia tp vault");
+        assertTrue(player("erin").endsWith("inventory: empty"), player("erin"));
+
+        // Nothing can be saved inside, so erin leaves with what she holds.
+        server.run("give erin dirt 3");
+        try (Stream<Path> files = Files.list(players)) {
+            files.forEach(file -> file.toFile().delete());
+        }
+        Files.delete(players);
+        Files.writeString(players, "in the way");
+        server.run("as erin allalia tp yard");
+        assertTrue(player("erin").endsWith("inventory: 3 minecraft:dirt"), player("erin"));
     }
 
     @Test

@@ -71,6 +71,11 @@ class ApiTest {
         String all = mod("lookup", "", "plain");
         assertTrue(all.contains("look:one") && all.endsWith("plain] true true"), all);
         assertEquals("[look:one]", mod("byNamespace", "look"));
+
+        mod("build", "look:two", "VOID");
+        mod("build", "two", "VOID");
+        String left = mod("unregister", "look", "two");
+        assertTrue(left.contains(", two") && !left.contains("look:two"), left);
     }
 
     @Test
@@ -148,5 +153,15 @@ class ApiTest {
         assertEquals("true", mod("delete", "cycled"));
         assertFalse(Files.exists(metadata("allalia", "cycled").getParent()));
         assertEquals("false", mod("delete", "cycled"));
+
+        mod("build", "shelved", "VOID");
+        mod("unload", "shelved");
+        assertEquals("true", mod("delete", "shelved"));
+        assertTrue(mod("calls").contains("deleted shelved"), mod("calls"));
+    }
+
+    @Test
+    void structureRulesKeepAFlatWorldsLayersAndAMultiplierAddsNoStructureSet() {
+        assertEquals("1 layer, 0 sets", mod("flatStructures"));
     }
 }

@@ -4,6 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Supplier;
 
@@ -22,9 +23,19 @@ import net.allalia.api.ext.AttachmentType;
 import net.allalia.api.ext.CommandExtension;
 import net.allalia.api.ext.CommandRegistrationContext;
 import net.allalia.api.ext.SpawnPoint;
+import net.allalia.api.worldprofile.StructureGenerationRules;
+import net.allalia.compat.StructureGenerationOps;
 import net.allalia.impl.DimensionLifecycleService;
 import net.allalia.impl.DimensionManagerImpl;
 import net.allalia.registry.DimensionRegistry;
+import net.minecraft.class_1972;
+import net.minecraft.class_2246;
+import net.minecraft.class_2897;
+import net.minecraft.class_3229;
+import net.minecraft.class_3232;
+import net.minecraft.class_6885;
+import net.minecraft.class_7924;
+import net.minecraft.server.MinecraftServer;
 
 /**
  * Another mod's calls into the API, loaded by the stand-in server's class loader: {@link ApiTest} starts the
@@ -72,6 +83,7 @@ public final class ApiTestMod {
             return EventResult.PASS;
         });
         DimensionEvents.onDimensionCreated(event -> calls.add("created " + event.handle().getId()));
+        DimensionEvents.onDimensionDeleted(event -> calls.add("deleted " + event.handle().getId()));
         DimensionEvents.onDimensionUnloading(event -> event.dimensionId().equals("pinned") ? EventResult.DENY : EventResult.PASS);
         DimensionEvents.onDimensionDeleting(event -> event.dimensionId().equals("pinned") ? EventResult.DENY : EventResult.PASS);
         DimensionEvents.onPlayerEnteringDimension(event ->
@@ -138,6 +150,27 @@ public final class ApiTestMod {
 
     public static String delete(String id) {
         return attempt(() -> AllaLiaMod.deleteDimension(id));
+    }
+
+    /** Unregisters {@code id} as the mod {@code namespace}, and answers with the dimensions left. */
+    public static String unregister(String namespace, String id) {
+        ModCallContext.runAs(namespace, () -> ((DimensionManagerImpl) api()).unregister(id));
+        return ids(api().listDimensions());
+    }
+
+    /**
+     * A flat generator of four layers that allows no structure set, after structures are turned off and after a
+     * frequency multiplier alone: the layers of the one and the structure sets of the other.
+     */
+    public static String flatStructures() {
+        MinecraftServer server = ((DimensionManagerImpl) api()).getServer();
+        class_2897 flat = new class_2897(new class_3232(Optional.of(class_6885.method_40246()),
+            server.method_30611().method_46762(class_7924.field_41236).method_46747(class_1972.field_9451),
+            List.of(new class_3229(4, class_2246.field_10340))));
+        class_3232 ruled = ((class_2897) StructureGenerationOps.apply(flat, StructureGenerationRules.none(), server)).method_28545();
+        class_3232 scaled = ((class_2897) StructureGenerationOps.apply(flat,
+            StructureGenerationRules.builder().frequencyMultiplier("villages", 2f).build(), server)).method_28545();
+        return ruled.method_14327().size() + " layer, " + scaled.method_41139().orElseThrow().method_40239().count() + " sets";
     }
 
     public static String registerLate() {

@@ -1,10 +1,12 @@
 package net.allalia;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -83,7 +85,7 @@ class ConfigAndRestartTest {
     }
 
     @Test
-    void aRestartBringsBackTheSavedDimensionsWithSeedSpawnRolesAndAttachments() throws ReflectiveOperationException {
+    void aRestartBringsBackTheSavedDimensionsWithSeedSpawnRolesAndAttachments() throws ReflectiveOperationException, IOException {
         StandInServer first = StandInServer.startWithCommands(runDir, "[access]", "default_mode = \"MANAGED\"");
         for (String line : List.of("join bob", "join carol", "op bob", "op carol", "allalia create alpha normal 12345",
                 "allalia create beta void", "allalia access alpha bob member", "as bob allalia tp alpha")) {
@@ -91,13 +93,14 @@ class ConfigAndRestartTest {
         }
         String alphaInfo = first.run("allalia info alpha");
         assertTrue(alphaInfo.contains("Seed: 12345") && alphaInfo.contains("Spawn: "), alphaInfo);
-        // Put without a save of its own: only the save at stop writes it.
+        // A raw put is saved at once, as a typed one is.
         Object api = first.call("net.allalia.api.DimensionArchitectRuntime", "get", new Class<?>[0]);
         Object beta = Class.forName("net.allalia.api.DimensionArchitect", true, first.loader)
             .getMethod("getDimension", String.class).invoke(api, "beta");
         Object attachments = Class.forName("net.allalia.api.DimensionHandle", true, first.loader)
             .getMethod("attachments").invoke(beta);
         attachments.getClass().getMethod("putRaw", String.class, String.class).invoke(attachments, "test:colour", "blue");
+        assertTrue(Files.readString(first.world().resolve("allalia/allalia/beta/metadata.json")).contains("\"test:colour\": \"blue\""));
         first.stop();
 
         StandInServer second = StandInServer.start(runDir);
@@ -226,5 +229,12 @@ class ConfigAndRestartTest {
         assertFalse(load("  \n").getCommands().isEnabled());
         assertEquals(1, configFiles("allalia-config.toml.bad-").size());
         assertTrue(Files.readString(toml()).contains("# config_schema = 2"));
+
+        // Text that is not UTF-8 cannot be read at all; the admin's file is moved aside all the same.
+        Files.delete(configFiles("allalia-config.toml.bad-").get(0));
+        byte[] latin1 = "[commands]\nenabled = true\n# caf\u00e9\n".getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(toml(), latin1);
+        assertFalse(load(null).getCommands().isEnabled());
+        assertArrayEquals(latin1, Files.readAllBytes(configFiles("allalia-config.toml.bad-").get(0)));
     }
 }

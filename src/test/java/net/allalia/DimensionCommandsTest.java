@@ -42,6 +42,18 @@ class DimensionCommandsTest {
         assertEquals("Dimension flat1 created.\nApplied: gamerules=linked", server.run("allalia create flat1 flat"));
         assertTrue(Files.isRegularFile(metadata("flat1")));
         assertTrue(server.run("allalia list -all").contains("- flat1 (FLAT, LOADED) [managed]"));
+        // Four layers: the player lands on top of them, not at the bottom of the world.
+        server.run("as alice allalia tp flat1");
+        assertTrue(server.run("players").startsWith("alice in allalia:flat1 at 0.5 -60.0 0.5"), server.run("players"));
+    }
+
+    @Test
+    void generationFlagsReachAPlainNormalWorldAndAreNotClaimedWhereNothingTakesThem() {
+        assertEquals("Dimension plain created.\nApplied: --no-oceans, --amplify 2.0, gamerules=linked",
+            server.run("allalia create plain normal --no-oceans --amplify 2"));
+        String info = server.run("allalia info plain");
+        assertTrue(info.contains("Preset: SURVIVAL") && info.contains("Biomes: blacklist(10)"), info);
+        assertEquals("Dimension flatflags created.\nApplied: gamerules=linked", server.run("allalia create flatflags flat --no-oceans"));
     }
 
     @Test

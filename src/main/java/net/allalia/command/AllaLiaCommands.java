@@ -513,6 +513,11 @@ public final class AllaLiaCommands {
                 sendChatError(source, class_2561.method_43471("allalia.message.invalid_type"));
                 return 0;
             }
+            // A plain NORMAL world is the SURVIVAL preset, so the generation flags it is given
+            // reach it through that preset's profile.
+            if (type == WorldType.NORMAL && buildWorldProfile(WorldPreset.SURVIVAL, effective).getRules() != null) {
+                preset = WorldPreset.SURVIVAL;
+            }
         }
 
         try {
@@ -722,22 +727,24 @@ public final class AllaLiaCommands {
 
     /**
      * Sends a chat summary of the flags actually applied.
-     * Shown to the source only (broadcast=false).
+     * Shown to the source only (broadcast=false). Generation flags apply only through a preset, so
+     * without one they are not listed.
      */
     private static void appendCreateFlagSummary(class_2168 source,
                                                  net.allalia.command.CreateCommandFlags flags,
                                                  WorldPreset preset) {
         java.util.StringJoiner joiner = new java.util.StringJoiner(", ");
-        if (flags.noOceans()) joiner.add("--no-oceans");
-        // The preset note appears only when no explicit structure flag was given, covering
-        // SKYBLOCK and CAVE.
-        if (Boolean.FALSE.equals(flags.structuresFlag())) joiner.add("--no-structures");
-        else if (Boolean.TRUE.equals(flags.structuresFlag())) joiner.add("--with-structures");
-        else if (preset == WorldPreset.SKYBLOCK || preset == WorldPreset.CAVE) {
-            joiner.add("structures=none (preset)");
+        if (preset != null && flags.noOceans()) joiner.add("--no-oceans");
+        // The default note appears only when no explicit structure flag was given and the config
+        // default or the preset (SKYBLOCK and CAVE) drops the structures.
+        if (preset != null && Boolean.FALSE.equals(flags.structuresFlag())) joiner.add("--no-structures");
+        else if (preset != null && Boolean.TRUE.equals(flags.structuresFlag())) joiner.add("--with-structures");
+        else if (preset != null && resolveStructureRules(preset, null) != null) {
+            joiner.add("none".equalsIgnoreCase(AllaLiaMod.getConfig().getCreation().getDefaultStructures())
+                    ? "structures=none (config)" : "structures=none (preset)");
         }
-        if (flags.amplify() != null) joiner.add("--amplify " + flags.amplify());
-        if (!flags.oreMultipliers().isEmpty()) joiner.add("--ore-multiplier " + flags.oreMultipliers());
+        if (preset != null && flags.amplify() != null) joiner.add("--amplify " + flags.amplify());
+        if (preset != null && !flags.oreMultipliers().isEmpty()) joiner.add("--ore-multiplier " + flags.oreMultipliers());
         // The isolate or shared label appears only when the flag set a value, and nothing is shown
         // for null.
         if (Boolean.TRUE.equals(flags.isolateInventory())) joiner.add("--isolate-inventory");

@@ -83,11 +83,14 @@ public final class StructureGenerationOps {
         class_7225<class_7059> structureSets = server.method_30611()
                 .method_46762(class_7924.field_41248);
         // When hasRules is true, filterStructureSets always returns a present value, so the orElse
-        // is never reached. With only multipliers, every set is listed explicitly so individual
-        // entries can be replaced.
+        // is never reached. With only multipliers, the sets the generator already allows (a flat
+        // config's overrides or an earlier wrap's sets) are listed, or every set when it limits
+        // none, so individual entries can be replaced.
+        class_6885<class_7059> own = base instanceof class_2897 flat
+                ? flat.method_28545().method_41139().orElse(null) : extractAllowedSets(base);
         class_6885<class_7059> allowed = hasRules
                 ? filterStructureSets(structureSets, rules).orElse(class_6885.method_40246())
-                : class_6885.method_40242(streamAll(structureSets).toList());
+                : own != null ? own : class_6885.method_40242(streamAll(structureSets).toList());
         // Scaling runs after filtering, so only allowed sets are rebuilt.
         if (hasMultiplier) allowed = scaleFrequencies(allowed, rules.getFrequencyMultiplier());
 
@@ -95,8 +98,7 @@ public final class StructureGenerationOps {
         // already wrapped) are wrapped again, keeping the existing generation-settings getter.
         // Anything else is returned unchanged.
         if (base instanceof class_2897 flat) {
-            // Flat generators take the result as structure overrides. The layers are dropped by
-            // withFlatStructureOverrides.
+            // Flat generators take the result as structure overrides, keeping their layers.
             return withFlatStructureOverrides(flat, Optional.of(allowed));
         }
         // Wrapping the inner generator rather than base keeps a wrapper from nesting inside
@@ -217,12 +219,12 @@ public final class StructureGenerationOps {
 
     private static class_2897 withFlatStructureOverrides(class_2897 base,
                                                             Optional<class_6885<class_7059>> overrides) {
-        // Builds a fresh config carrying the overrides and the old biome; layers are not copied.
+        // Builds a fresh config carrying the overrides, the old biome and the old layers.
         class_3232 old = base.method_28545();
         class_3232 fresh = new class_3232(
                 overrides,
                 old.method_14326(),
-                List.of());
+                old.method_14327());
         return new class_2897(fresh);
     }
 

@@ -117,10 +117,9 @@ public class ConfigLoaderImpl implements ConfigLoader {
                 if (content == null || content.isBlank()) {
                     return recoverFromBadFile(tomlPath, "empty config file");
                 }
-                // The inner catch covers parse and type errors, and the file is moved aside before
-                // defaults are written. The outer IOException catch covers only the read, for
-                // example a file that is not valid UTF-8. In that case no backup is made and
-                // save() overwrites the file with defaults.
+                // The inner catch covers parse and type errors, and the outer IOException catch
+                // covers only the read, for example a file that is not valid UTF-8. In both cases
+                // the file is moved aside before defaults are written.
                 try {
                     AllaLiaConfig config = parseToml(content);
                     // The schema is checked only after parseToml succeeded, so a broken file goes
@@ -142,9 +141,7 @@ public class ConfigLoaderImpl implements ConfigLoader {
                 }
             } catch (IOException e) {
                 LOGGER.error(ConsoleLogHelper.format("allalia.log.config_load_failed", e.getMessage()));
-                AllaLiaConfig defaults = defaultConfig();
-                save(defaults);
-                return defaults;
+                return recoverFromBadFile(tomlPath, e.getMessage());
             }
         }
 
@@ -157,10 +154,11 @@ public class ConfigLoaderImpl implements ConfigLoader {
                 String json = Files.readString(jsonPath);
                 AllaLiaConfig config = parseJson(json);
                 // parseJson applies none of the clamping or normalization that parseToml does.
-                // Migrated values are written as-is and validated when the TOML is next loaded.
+                // Migrated values are written as-is, and the session uses them as parseToml reads
+                // them back.
                 save(config);
                 LOGGER.info(ConsoleLogHelper.format("allalia.log.config_path", tomlPath));
-                return config;
+                return parseToml(toToml(config));
             } catch (Exception e) {
                 LOGGER.warn(ConsoleLogHelper.format("allalia.log.config_load_failed", e.getMessage()));
                 AllaLiaConfig defaults = defaultConfig();

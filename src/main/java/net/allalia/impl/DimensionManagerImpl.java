@@ -39,12 +39,14 @@ import net.minecraft.class_1972;
 import net.minecraft.class_1973;
 import net.minecraft.class_1992;
 import net.minecraft.class_2169;
+import net.minecraft.class_2246;
 import net.minecraft.class_2794;
 import net.minecraft.class_2806;
 import net.minecraft.class_2874;
 import net.minecraft.class_2897;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
+import net.minecraft.class_3229;
 import net.minecraft.class_3232;
 import net.minecraft.class_3754;
 import net.minecraft.class_3949;
@@ -212,7 +214,10 @@ public class DimensionManagerImpl implements DimensionArchitect, DimensionRegist
     }
 
     public void unregister(String dimensionId) {
-        unregisterHandle(dimensionId);
+        // Resolved as getHandle resolves it, so a bare id from a mod removes that mod's dimension
+        // first; unregisterHandle itself takes the stored id as given.
+        DimensionHandleImpl handle = getHandle(dimensionId);
+        unregisterHandle(handle != null ? handle.getId() : dimensionId);
     }
 
     public net.minecraft.server.MinecraftServer getServer() {
@@ -498,10 +503,12 @@ public class DimensionManagerImpl implements DimensionArchitect, DimensionRegist
         // resolveBiomes never returns an empty list, so index 0 exists; any further whitelisted
         // biomes are not used here.
         class_6880<class_1959> defaultBiome = biomes.get(0);
+        // The classic flat layers: bedrock, two of dirt and grass on top.
         class_3232 flatConfig = new class_3232(
             Optional.empty(), 
             defaultBiome,
-            List.of() 
+            List.of(new class_3229(1, class_2246.field_9987), new class_3229(2, class_2246.field_10566),
+                    new class_3229(1, class_2246.field_10219))
         );
         class_2794 chunkGenerator = new class_2897(flatConfig);
 

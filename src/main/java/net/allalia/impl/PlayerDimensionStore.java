@@ -107,10 +107,15 @@ public final class PlayerDimensionStore {
 
         SWAPPING.set(Boolean.TRUE);
         try {
+            // When the save fails the player keeps what they carry, so nothing is lost.
             if (sourceIsolated) {
-                saveToFile(playerFile(persistence.dimensionDirectory(storageId(source)), player.method_5667()), player);
+                if (!saveToFile(playerFile(persistence.dimensionDirectory(storageId(source)), player.method_5667()), player)) {
+                    return;
+                }
             } else if (destIsolated) {
-                saveToFile(exitFile(persistence, player.method_5667()), player);
+                if (!saveToFile(exitFile(persistence, player.method_5667()), player)) {
+                    return;
+                }
             }
 
             if (destIsolated) {
@@ -185,7 +190,9 @@ public final class PlayerDimensionStore {
             if (world != null && isIsolated(world)) {
                 SWAPPING.set(Boolean.TRUE);
                 try {
-                    saveToFile(playerFile(persistence.dimensionDirectory(storageId(world)), player.method_5667()), player);
+                    if (!saveToFile(playerFile(persistence.dimensionDirectory(storageId(world)), player.method_5667()), player)) {
+                        continue;
+                    }
                     Path exit = exitFile(persistence, player.method_5667());
                     if (Files.isRegularFile(exit)) {
                         loadInventory(exit, player);
@@ -212,14 +219,17 @@ public final class PlayerDimensionStore {
     }
 
     /**
-     * Failures are logged, not thrown. Callers go on to load or reset the other side regardless.
+     * Failures are logged, not thrown, and give false. Callers then keep the player as they are
+     * instead of loading or resetting the other side.
      */
-    private static void saveToFile(Path file, class_3222 player) {
+    private static boolean saveToFile(Path file, class_3222 player) {
         try {
             Files.createDirectories(file.getParent());
             class_2507.method_30614(capture(player), file);
+            return true;
         } catch (IOException e) {
             AllaLiaMod.LOGGER.warn("[allalia] Could not save isolated player data {}: {}", file, e.getMessage());
+            return false;
         }
     }
 
@@ -313,6 +323,8 @@ public final class PlayerDimensionStore {
             }
         } catch (IOException e) {
             AllaLiaMod.LOGGER.warn("[allalia] Could not load isolated player data {}: {}", file, e.getMessage());
+            // The items carried in were saved on the other side, so they are not kept here too.
+            player.method_31548().method_5448();
         }
     }
 }

@@ -11,9 +11,9 @@ public final class class_2246 {
     public static final class_2248 field_10340 = register("stone", true);
     public static final class_2248 field_10445 = register("cobblestone", true);
     public static final class_2248 field_10336 = register("torch", false);
-    public static final class_2248 DIRT = register("dirt", true);
-    public static final class_2248 GRASS_BLOCK = register("grass_block", true);
-    public static final class_2248 BEDROCK = register("bedrock", true);
+    public static final class_2248 field_10566 = register("dirt", true);
+    public static final class_2248 field_10219 = register("grass_block", true);
+    public static final class_2248 field_9987 = register("bedrock", true);
     public static final class_2248 OAK_PLANKS = register("oak_planks", true);
     public static final class_2248 CHEST = register("chest", false);
 

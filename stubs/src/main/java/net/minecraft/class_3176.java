@@ -162,8 +162,12 @@ public class class_3176 extends MinecraftServer {
         }
         class_3222 player = leftThisRun.remove(name.toLowerCase());
         if (player == null) {
-            player = readPlayer(name);
+            player = new class_3222(this, method_30002(), name);
         }
+        // As in the game, a connecting player starts at the overworld spawn until the connect reads the save.
+        class_2338 spawn = method_30002().method_43126();
+        player.setWorld(method_30002());
+        player.setPosition(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0, 0);
         playerManager.method_14570(new class_2535(), player, new class_8792());
     }
 
@@ -237,14 +241,11 @@ public class class_3176 extends MinecraftServer {
         return field_23784.method_27010(class_5218.PLAYERDATA).resolve(uuid + ".dat");
     }
 
-    private class_3222 readPlayer(String name) {
-        class_3218 overworld = method_30002();
-        class_3222 player = new class_3222(this, overworld, name);
-        class_2338 spawn = overworld.method_43126();
-        player.setPosition(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0, 0);
+    @Override
+    public void readSavedPlayer(class_3222 player) {
         Path file = playerFile(player.method_5667());
         if (!Files.isRegularFile(file)) {
-            return player;
+            return;
         }
         try {
             class_2487 nbt = class_2507.method_30613(file, class_2505.method_53898());
@@ -261,7 +262,6 @@ public class class_3176 extends MinecraftServer {
             player.method_6033(nbt.method_10583("Health"));
             player.method_7344().method_7580(nbt.method_10550("foodLevel"));
             player.field_7520 = nbt.method_10550("XpLevel");
-            return player;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

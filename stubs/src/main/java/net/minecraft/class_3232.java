@@ -8,10 +8,10 @@ import java.util.Optional;
 public final class class_3232 {
     private final Optional<class_6885<class_7059>> structureOverrides;
     private final class_6880<class_1959> biome;
-    private final List<Layer> layers;
+    private final List<class_3229> layers;
 
     public class_3232(Optional<class_6885<class_7059>> structureOverrides, class_6880<class_1959> biome,
-            List<Layer> layers) {
+            List<class_3229> layers) {
         this.structureOverrides = structureOverrides;
         this.biome = biome;
         this.layers = List.copyOf(layers);
@@ -21,12 +21,16 @@ public final class class_3232 {
         return biome;
     }
 
-    /** The total thickness of the layers. */
-    int thickness() {
-        return layers.stream().mapToInt(Layer::thickness).sum();
+    public List<class_3229> method_14327() {
+        return layers;
     }
 
-    /** A layer of one block, by block id. */
-    public record Layer(int thickness, class_2960 block) {
+    public Optional<class_6885<class_7059>> method_41139() {
+        return structureOverrides;
+    }
+
+    /** The total thickness of the layers. */
+    int thickness() {
+        return layers.stream().mapToInt(class_3229::thickness).sum();
     }
 }

@@ -14,8 +14,9 @@ public class class_3324 {
         this.field_14360 = server;
     }
 
-    /** A client has connected: the player enters the world they were saved in. */
+    /** A client has connected: the player's save is read, and they enter the world they were saved in. */
     public void method_14570(class_2535 connection, class_3222 player, class_8792 clientData) {
+        field_14360.readSavedPlayer(player);
         players.add(player);
         field_14360.sendToConsole(player.method_5477().getString() + " joined the game");
     }

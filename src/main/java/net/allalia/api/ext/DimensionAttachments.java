@@ -46,14 +46,15 @@ public final class DimensionAttachments {
     }
 
     /**
-     * Only null or blank ids are rejected; the modid:key form is not checked, and no callback
-     * runs.
+     * Only null or blank ids are rejected; the modid:key form is not checked. The callback runs
+     * as for put.
      */
     public void putRaw(String namespacedId, String serialized) {
         if (namespacedId == null || namespacedId.isBlank()) {
             throw new IllegalArgumentException("id must be non-blank");
         }
         values.put(namespacedId, serialized);
+        notifyMutate();
     }
 
     public Optional<String> getRaw(String namespacedId) {

@@ -241,12 +241,13 @@ public class FabricDimensionManager implements DimensionArchitect {
         // world.
         net.minecraft.class_6880<net.minecraft.class_1959> defaultBiome = biomes.get(0);
 
-        // Built exactly as in createVoidServerWorld, so the two produce the same generator
-        // configuration.
+        // Unlike createVoidServerWorld, the classic flat layers: bedrock, two of dirt and grass.
         net.minecraft.class_3232 flatConfig = new net.minecraft.class_3232(
                 java.util.Optional.empty(),
                 defaultBiome,
-                java.util.List.of());
+                java.util.List.of(new net.minecraft.class_3229(1, net.minecraft.class_2246.field_9987),
+                        new net.minecraft.class_3229(2, net.minecraft.class_2246.field_10566),
+                        new net.minecraft.class_3229(1, net.minecraft.class_2246.field_10219)));
         net.minecraft.class_2794 chunkGenerator = new net.minecraft.class_2897(flatConfig);
 
         net.minecraft.class_6880<net.minecraft.class_2874> dimensionType = server.method_30611()
@@ -474,7 +475,8 @@ public class FabricDimensionManager implements DimensionArchitect {
                 false,
                 seed,
                 java.util.List.of(),
-                true,
+                // The overworld already advances the shared properties' time, so this world must not.
+                false,
                 randomSequences);
         // Registration comes last, so a constructor that throws leaves nothing registered.
         serverAccess.registerWorld(worldKey, world);

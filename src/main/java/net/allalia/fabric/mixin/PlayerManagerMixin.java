@@ -23,9 +23,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * Rescue players whose saved world has a dimension type that is no longer
  * registered, so their login does not crash.
  *
- * <p>This mixin runs at the HEAD of {@code onPlayerConnect}. If the player's
- * world has an unregistered dimension type, or the check itself fails, they are
- * teleported to the overworld spawn.
+ * <p>This mixin runs at the TAIL of {@code onPlayerConnect}, once the player's
+ * saved data has been loaded. If the player's world has an unregistered
+ * dimension type, or the check itself fails, they are teleported to the
+ * overworld spawn.
  */
 @Mixin(class_3324.class)
 public abstract class PlayerManagerMixin {
@@ -35,10 +36,10 @@ public abstract class PlayerManagerMixin {
     private MinecraftServer field_14360;
 
     /**
-     * Runs before the vanilla connect logic, so the player is moved before their saved world is
-     * used.
+     * Runs after the vanilla connect logic has put the player into their saved world, so the check
+     * sees that world and the move is not overwritten by the load.
      */
-    @Inject(method = "onPlayerConnect", at = @At("HEAD"))
+    @Inject(method = "onPlayerConnect", at = @At("TAIL"))
     private void allalia$rescueUnsafeDimension(
         class_2535 connection,
         class_3222 player,

@@ -13,6 +13,7 @@ import net.minecraft.class_2170;
 import net.minecraft.class_31;
 import net.minecraft.class_32;
 import net.minecraft.class_3218;
+import net.minecraft.class_3222;
 import net.minecraft.class_3324;
 import net.minecraft.class_5219;
 import net.minecraft.class_5321;
@@ -94,6 +95,10 @@ public abstract class MinecraftServer implements Executor {
     /** Whether the named player is a server operator; the dedicated server keeps the list. */
     public boolean isOperator(String name) {
         return false;
+    }
+
+    /** Puts a connecting player into the world and state of their save; the dedicated server keeps the saves. */
+    public void readSavedPlayer(class_3222 player) {
     }
 
     /** Prints a line on the server console. */
