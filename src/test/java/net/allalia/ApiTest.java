@@ -122,7 +122,7 @@ class ApiTest {
         assertEquals("false", mod("unload", "pinned"));
         assertEquals("false", mod("delete", "pinned"));
         mod("build", "gated", "VOID");
-        assertTrue(server.run("as bob allalia tp gated").startsWith("[to bob] You are not allowed to do that in this dimension."));
+        assertEquals("[to bob] You are not allowed to do that in this dimension.", server.run("as bob allalia tp gated"));
         assertTrue(server.run("players").contains("bob in minecraft:overworld"));
         String calls = mod("calls");
         assertTrue(calls.contains("creating pinned, created pinned"), calls);

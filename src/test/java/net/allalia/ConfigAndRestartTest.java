@@ -117,7 +117,7 @@ class ConfigAndRestartTest {
     }
 
     @Test
-    void aPlayerInsideAnIsolatedDimensionAtStopHasTheOutsideInventoryAfterARestart() {
+    void aPlayerInsideAnIsolatedDimensionAtStopHasBothInventoriesAfterARestart() {
         StandInServer first = StandInServer.startWithCommands(runDir);
         for (String line : List.of("join alice", "op alice", "give alice minecraft:stone 5",
                 "allalia create iso void --isolate-inventory", "as alice allalia tp iso", "give alice minecraft:dirt 3")) {
@@ -128,7 +128,10 @@ class ConfigAndRestartTest {
         StandInServer second = StandInServer.start(runDir);
         second.run("join alice");
         String players = second.run("players");
-        assertTrue(players.startsWith("alice in allalia:iso") && players.endsWith("inventory: 5 minecraft:stone"), players);
+        assertTrue(players.startsWith("alice in allalia:iso") && players.endsWith("inventory: 3 minecraft:dirt"), players);
+        second.run("allalia unload iso -force");
+        players = second.run("players");
+        assertTrue(players.startsWith("alice in minecraft:overworld") && players.endsWith("inventory: 5 minecraft:stone"), players);
         second.stop();
     }
 

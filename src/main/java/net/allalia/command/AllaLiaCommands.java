@@ -702,6 +702,10 @@ public final class AllaLiaCommands {
             double ty = targetPos.method_10264();
             double tz = targetPos.method_10260() + 0.5;
             player.method_14251(world, tx, ty, tz, player.method_36454(), player.method_36455());
+            // A listener that refuses the entry cancels the teleport, and the player has been told.
+            if (player.method_51469() != world) {
+                return 0;
+            }
             player.method_26284(
                     world.method_27983(),
                     targetPos,

@@ -175,7 +175,8 @@ public final class PlayerDimensionStore {
     /**
      * For each player still inside an isolated dimension, this saves that dimension's snapshot and
      * then restores the exit snapshot (or calls method_5448 when there is none), the same as
-     * leaving the dimension.
+     * leaving the dimension. A restored exit snapshot is removed, which tells {@link #afterLogin}
+     * that the player carries it.
      */
     public static void flushForShutdown(MinecraftServer server) {
         if (server == null) {
@@ -196,6 +197,7 @@ public final class PlayerDimensionStore {
                     Path exit = exitFile(persistence, player.method_5667());
                     if (Files.isRegularFile(exit)) {
                         loadInventory(exit, player);
+                        exit.toFile().delete();
                     } else {
                         player.method_31548().method_5448();
                     }
@@ -203,6 +205,23 @@ public final class PlayerDimensionStore {
                     SWAPPING.set(Boolean.FALSE);
                 }
             }
+        }
+    }
+
+    /**
+     * A player who logs in inside an isolated dimension with no exit snapshot carries the outside
+     * state that flushForShutdown gave back: it becomes the exit snapshot again and the
+     * dimension's own snapshot is loaded, as on entering.
+     */
+    public static void afterLogin(class_3222 player) {
+        PersistenceManagerImpl persistence = AllaLiaMod.getPersistence();
+        if (persistence == null || !isIsolated(player.method_51469())
+                || Files.isRegularFile(exitFile(persistence, player.method_5667()))) {
+            return;
+        }
+        Path file = playerFile(persistence.dimensionDirectory(storageId(player.method_51469())), player.method_5667());
+        if (Files.isRegularFile(file) && saveToFile(exitFile(persistence, player.method_5667()), player)) {
+            loadInventory(file, player);
         }
     }
 

@@ -1,6 +1,7 @@
 package net.allalia.fabric.mixin;
 
 import net.allalia.AllaLiaMod;
+import net.allalia.impl.PlayerDimensionStore;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_2535;
@@ -34,6 +35,20 @@ public abstract class PlayerManagerMixin {
     @Shadow
     @Final
     private MinecraftServer field_14360;
+
+    /**
+     * Declared before the rescue, so a player rescued out of an isolated dimension leaves it with
+     * that dimension's own inventory.
+     */
+    @Inject(method = "onPlayerConnect", at = @At("TAIL"))
+    private void allalia$restoreIsolatedPlayerData(
+        class_2535 connection,
+        class_3222 player,
+        class_8792 clientData,
+        CallbackInfo ci
+    ) {
+        PlayerDimensionStore.afterLogin(player);
+    }
 
     /**
      * Runs after the vanilla connect logic has put the player into their saved world, so the check
