@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
 import net.allalia.command.CreateCommandFlags;
 
@@ -54,6 +55,17 @@ class DimensionCommandsTest {
         String info = server.run("allalia info plain");
         assertTrue(info.contains("Preset: SURVIVAL") && info.contains("Biomes: blacklist(10)"), info);
         assertEquals("Dimension flatflags created.\nApplied: gamerules=linked", server.run("allalia create flatflags flat --no-oceans"));
+    }
+
+    @Test
+    void aTypeNameIsReadTheSameOnAServerWithATurkishLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr"));
+        try {
+            assertTrue(server.run("allalia create local void").startsWith("Dimension local created."));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -248,10 +248,9 @@ public final class AllaLiaCommands {
                 null,
                 net.allalia.command.CreateCommandFlags.empty()));
 
-        // Form 2 : <type> [flags...]
-        typeNode.then(createFlagsArgument(typeArgName, false));
-
         // Form 3 & 4 : <type> <seed> [flags...]
+        // Registered before form 2: where both read the rest of the line, Brigadier takes the
+        // first child, so a number is the seed and not a flag.
         typeNode.then(class_2170.method_9244(ARG_SEED, com.mojang.brigadier.arguments.LongArgumentType.longArg())
                 .executes(ctx -> executeCreate(ctx.getSource(),
                         StringArgumentType.getString(ctx, ARG_ID),
@@ -259,6 +258,9 @@ public final class AllaLiaCommands {
                         com.mojang.brigadier.arguments.LongArgumentType.getLong(ctx, ARG_SEED),
                         net.allalia.command.CreateCommandFlags.empty()))
                 .then(createFlagsArgument(typeArgName, true)));
+
+        // Form 2 : <type> [flags...]
+        typeNode.then(createFlagsArgument(typeArgName, false));
         return typeNode;
     }
 
@@ -502,13 +504,13 @@ public final class AllaLiaCommands {
         WorldPreset preset = null;
         // Presets are tried before WorldType, so a name that exists in both enums is always
         // treated as a preset. Matching is case-insensitive through toUpperCase.
-        try { preset = WorldPreset.valueOf(typeStr.toUpperCase()); }
+        try { preset = WorldPreset.valueOf(typeStr.toUpperCase(java.util.Locale.ROOT)); }
         catch (IllegalArgumentException ignored) { /* not a preset */ }
 
         WorldType type = null;
         if (preset == null) {
             try {
-                type = WorldType.valueOf(typeStr.toUpperCase());
+                type = WorldType.valueOf(typeStr.toUpperCase(java.util.Locale.ROOT));
             } catch (IllegalArgumentException e) {
                 sendChatError(source, class_2561.method_43471("allalia.message.invalid_type"));
                 return 0;

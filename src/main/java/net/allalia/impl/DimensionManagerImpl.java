@@ -516,7 +516,7 @@ public class DimensionManagerImpl implements DimensionArchitect, DimensionRegist
                 .method_46747(VanillaPresetKeys.OVERWORLD_TYPE);
         class_5363 dimensionOptions = new class_5363(dimensionType, chunkGenerator);
 
-        class_3218 world = buildAndRegisterServerWorld(server, createIsolatedProperties(server, gamerules), worldKey, dimensionOptions, seed, verbose);
+        class_3218 world = buildAndRegisterServerWorld(server, createIsolatedProperties(server, gamerules, mobSpawnConfig), worldKey, dimensionOptions, seed, verbose);
         // Rules are applied once the world exists, and mob spawn settings last, so a disabled
         // MobSpawnConfig wins over doMobSpawning=true.
         applyGamerules(world, gamerules);
@@ -555,7 +555,7 @@ public class DimensionManagerImpl implements DimensionArchitect, DimensionRegist
                 .method_46747(VanillaPresetKeys.OVERWORLD_TYPE);
         class_5363 dimensionOptions = new class_5363(dimensionType, chunkGenerator);
 
-        class_3218 world = buildAndRegisterServerWorld(server, createIsolatedProperties(server, gamerules), worldKey, dimensionOptions, seed, verbose);
+        class_3218 world = buildAndRegisterServerWorld(server, createIsolatedProperties(server, gamerules, mobSpawnConfig), worldKey, dimensionOptions, seed, verbose);
         applyGamerules(world, gamerules);
         applyMobSpawnConfig(world, mobSpawnConfig);
         return world;
@@ -588,7 +588,7 @@ public class DimensionManagerImpl implements DimensionArchitect, DimensionRegist
                 .method_46747(VanillaPresetKeys.OVERWORLD_TYPE);
         class_5363 dimensionOptions = new class_5363(dimensionType, chunkGenerator);
 
-        class_3218 world = buildAndRegisterServerWorld(server, createIsolatedProperties(server, gamerules), worldKey, dimensionOptions, seed, config.getDebug().isVerboseLogging());
+        class_3218 world = buildAndRegisterServerWorld(server, createIsolatedProperties(server, gamerules, mobSpawnConfig), worldKey, dimensionOptions, seed, config.getDebug().isVerboseLogging());
         applyGamerules(world, gamerules);
         applyMobSpawnConfig(world, mobSpawnConfig);
         return world;
@@ -613,7 +613,7 @@ public class DimensionManagerImpl implements DimensionArchitect, DimensionRegist
         class_6880<class_2874> dimensionType = WorldgenLookups.dimensionTypes(server)
                 .method_46747(VanillaPresetKeys.NETHER_TYPE);
         class_5363 dimensionOptions = new class_5363(dimensionType, chunkGenerator);
-        class_3218 world = buildAndRegisterServerWorld(server, createIsolatedProperties(server, gamerules), worldKey, dimensionOptions, seed, config.getDebug().isVerboseLogging());
+        class_3218 world = buildAndRegisterServerWorld(server, createIsolatedProperties(server, gamerules, mobSpawnConfig), worldKey, dimensionOptions, seed, config.getDebug().isVerboseLogging());
         applyGamerules(world, gamerules);
         applyMobSpawnConfig(world, mobSpawnConfig);
         return world;
@@ -636,7 +636,7 @@ public class DimensionManagerImpl implements DimensionArchitect, DimensionRegist
         class_6880<class_2874> dimensionType = WorldgenLookups.dimensionTypes(server)
                 .method_46747(VanillaPresetKeys.END_TYPE);
         class_5363 dimensionOptions = new class_5363(dimensionType, chunkGenerator);
-        class_3218 world = buildAndRegisterServerWorld(server, createIsolatedProperties(server, gamerules), worldKey, dimensionOptions, seed, config.getDebug().isVerboseLogging());
+        class_3218 world = buildAndRegisterServerWorld(server, createIsolatedProperties(server, gamerules, mobSpawnConfig), worldKey, dimensionOptions, seed, config.getDebug().isVerboseLogging());
         applyGamerules(world, gamerules);
         applyMobSpawnConfig(world, mobSpawnConfig);
         return world;
@@ -653,7 +653,7 @@ public class DimensionManagerImpl implements DimensionArchitect, DimensionRegist
             AllaLiaConfig config
     ) {
         class_5363 dimensionOptions = new class_5363(dimensionType, chunkGenerator);
-        class_3218 world = buildAndRegisterServerWorld(server, createIsolatedProperties(server, gamerules), worldKey, dimensionOptions, seed, config.getDebug().isVerboseLogging());
+        class_3218 world = buildAndRegisterServerWorld(server, createIsolatedProperties(server, gamerules, mobSpawnConfig), worldKey, dimensionOptions, seed, config.getDebug().isVerboseLogging());
         applyGamerules(world, gamerules);
         applyMobSpawnConfig(world, mobSpawnConfig);
         return world;
@@ -661,10 +661,13 @@ public class DimensionManagerImpl implements DimensionArchitect, DimensionRegist
 
     
     
-    private static IsolatedLevelProperties createIsolatedProperties(MinecraftServer server, Map<String, String> gamerules) {
+    private static IsolatedLevelProperties createIsolatedProperties(MinecraftServer server, Map<String, String> gamerules,
+            MobSpawnConfig mobSpawnConfig) {
         // The properties only learn whether custom rules exist; the values themselves are applied
-        // afterwards by applyGamerules.
-        boolean customRules = gamerules != null && !gamerules.isEmpty();
+        // afterwards by applyGamerules and applyMobSpawnConfig, which turns mob spawning off in a
+        // copy of the rules rather than in the overworld's own.
+        boolean customRules = gamerules != null && !gamerules.isEmpty()
+                || mobSpawnConfig != null && !mobSpawnConfig.isEnabled();
         return IsolatedLevelProperties.create(server, customRules);
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for Brigadier's CommandDispatcher: written from the mod's calls, only what they use.
 package com.mojang.brigadier;
 
-import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -15,8 +14,9 @@ import java.util.Map;
 
 /**
  * Holds the command tree and runs command lines against it. The tree is walked with backtracking:
- * at each node the children are tried (literals, then arguments in registration order, greedy
- * strings last) and the first branch that consumes the whole line at a node with a command wins.
+ * at each node the children are tried (literals, then arguments in registration order, as Brigadier
+ * breaks a tie between arguments that both read the rest of the line) and the first branch that
+ * consumes the whole line at a node with a command wins.
  */
 public class CommandDispatcher<S> {
     private final CommandNode<S> root = new CommandNode<>("", null, null, source -> true, null);
@@ -91,8 +91,7 @@ public class CommandDispatcher<S> {
     }
 
     private static int order(CommandNode<?> node) {
-        if (node.isLiteral()) return 0;
-        return node.getType() instanceof StringArgumentType type && type.isGreedy() ? 2 : 1;
+        return node.isLiteral() ? 0 : 1;
     }
 
     // Keeps the error that got furthest into the line; the first one wins a tie.

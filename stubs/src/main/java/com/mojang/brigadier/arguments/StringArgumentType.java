@@ -29,11 +29,6 @@ public class StringArgumentType implements ArgumentType<String> {
         return context.getArgument(name, String.class);
     }
 
-    /** The dispatcher tries greedy arguments after the other children of a node. */
-    public boolean isGreedy() {
-        return greedy;
-    }
-
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
