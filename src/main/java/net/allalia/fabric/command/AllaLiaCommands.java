@@ -234,7 +234,7 @@ public final class AllaLiaCommands {
 		try {
 			// The preset is parsed first, so a name that matches both a WorldPreset and a
 			// WorldType resolves as the preset. Parsing is case-insensitive.
-			preset = WorldPreset.valueOf(typeStr.toUpperCase());
+			preset = WorldPreset.valueOf(typeStr.toUpperCase(java.util.Locale.ROOT));
 		} catch (IllegalArgumentException e) {
 			// Not a preset, try WorldType
 		}
@@ -242,7 +242,7 @@ public final class AllaLiaCommands {
 		final WorldType type;
 		if (preset == null) {
 			try {
-				type = WorldType.valueOf(typeStr.toUpperCase());
+				type = WorldType.valueOf(typeStr.toUpperCase(java.util.Locale.ROOT));
 			} catch (IllegalArgumentException e) {
 				sendChatError(source,
 						class_2561.method_43471("allalia.message.invalid_type"));
