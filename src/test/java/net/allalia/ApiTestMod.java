@@ -159,8 +159,8 @@ public final class ApiTestMod {
     }
 
     /**
-     * A flat generator of four layers that allows no structure set, after structures are turned off and after a
-     * frequency multiplier alone: the layers of the one and the structure sets of the other.
+     * A flat generator with one layer, four blocks thick, that allows no structure set, after structures are turned
+     * off and after a frequency multiplier alone: the layers of the one and the structure sets of the other.
      */
     public static String flatStructures() {
         MinecraftServer server = ((DimensionManagerImpl) api()).getServer();
