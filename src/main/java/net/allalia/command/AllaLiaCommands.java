@@ -87,7 +87,7 @@ public final class AllaLiaCommands {
     private static String getExecutorName(class_2168 source) {
         // For a player source, the player's name is used. Any other source falls back to the
         // source name.
-        if ((Object) source.method_9228() instanceof class_3222 player) {
+        if (source.method_9228() instanceof class_3222 player) {
             return player.method_5477().getString();
         }
         return source.method_9214();
@@ -147,7 +147,7 @@ public final class AllaLiaCommands {
         //   parsed by CreateCommandFlags.
         ArgumentBuilder<class_2168, ?> createType = appendCreateOptions(
                 class_2170.method_9244(ARG_TYPE, StringArgumentType.word()), ARG_TYPE);
-        LiteralArgumentBuilder<class_2168> createPreset = class_2170.<class_2168>method_9247(FLAG_PRESET)
+        LiteralArgumentBuilder<class_2168> createPreset = class_2170.method_9247(FLAG_PRESET)
                 .then(appendCreateOptions(
                 class_2170.method_9244(ARG_PRESET, StringArgumentType.word()), ARG_PRESET));
         root.then(class_2170.method_9247(CMD_CREATE)
@@ -307,7 +307,7 @@ public final class AllaLiaCommands {
                 }
                 // ':' is replaced with '.' so a namespaced extension id forms a single literal,
                 // e.g. "mymod:stats" becomes "mymod.stats".
-                var node = class_2170.<class_2168>method_9247(id.replace(':', '.'))
+                var node = class_2170.method_9247(id.replace(':', '.'))
                         .requires(src -> src.method_9259(extension.requiredOpLevel()));
                 // The node is attached to root only after register returns. An extension that
                 // throws mid-registration therefore contributes nothing to the tree.
@@ -364,17 +364,17 @@ public final class AllaLiaCommands {
                         getExecutorName(source), includeAll ? " -all" : "", dimensions.size());
             }
 
-            sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.dimensions_header", dimensions.size())
+            sendChatFeedback(source, class_2561.method_43469("allalia.message.dimensions_header", dimensions.size())
                     .method_27692(class_124.field_1065), false);
             boolean markManaged = AllaLiaMod.getConfig().getInspection().isListMarkManagedTag();
             for (DimensionHandle h : dimensions) {
                 shown.add(h.getId());
                 if (markManaged) {
-                    sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.dimension_line_managed",
+                    sendChatFeedback(source, class_2561.method_43469("allalia.message.dimension_line_managed",
                             h.getId(), h.getConfig().getWorldType().name(), h.getState().name())
                             .method_27692(class_124.field_1054), false);
                 } else {
-                    sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.dimension_line_plain",
+                    sendChatFeedback(source, class_2561.method_43469("allalia.message.dimension_line_plain",
                             h.getId(), h.getConfig().getWorldType().name(), h.getState().name())
                             .method_27692(class_124.field_1054), false);
                 }
@@ -389,7 +389,7 @@ public final class AllaLiaCommands {
                     if (shown.contains(id)) continue;
                     if (!AllaLiaMod.getConfig().getVisibility().isCommandsSeeAllNamespaces()
                             && !"allalia".equals(DimensionManagerImpl.namespaceOf(id))) continue;
-                    sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.dimension_line_unloaded", id)
+                    sendChatFeedback(source, class_2561.method_43469("allalia.message.dimension_line_unloaded", id)
                             .method_27692(class_124.field_1080), false);
                     shown.add(id);
                 }
@@ -410,7 +410,7 @@ public final class AllaLiaCommands {
                     // -all lists only worlds outside the namespaces this mod manages, so managed
                     // dimensions are not repeated here.
                     if (DimensionManagerImpl.isManagedNamespace(worldNs)) continue;
-                    sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.other_dimension_line",
+                    sendChatFeedback(source, class_2561.method_43469("allalia.message.other_dimension_line",
                             key.method_29177().toString()).method_27692(class_124.field_1075), false);
                 }
             }
@@ -537,7 +537,7 @@ public final class AllaLiaCommands {
             // A null isolateInventory leaves the builder's own default for player data.
             if (effective.isolateInventory() != null) builder.isolatePlayerData(effective.isolateInventory());
 
-            UUID creatorUuid = (Object) source.method_9228() instanceof class_3222 player ? player.method_5667() : null;
+            UUID creatorUuid = source.method_9228() instanceof class_3222 player ? player.method_5667() : null;
             // The attribution context is set just before build and taken in the finally block.
             // This way a failed build cannot leave the creator name behind for the next creation.
             net.allalia.impl.DimensionCreationContext.set(getExecutorName(source), creatorUuid);
@@ -552,7 +552,7 @@ public final class AllaLiaCommands {
                 AllaLiaMod.LOGGER.info("[allalia] {} executed /allalia create {} {} -> dimension created: {}",
                         getExecutorName(source), id, typeStr, handle.getId());
             }
-            sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.dimension_created", handle.getId())
+            sendChatFeedback(source, class_2561.method_43469("allalia.message.dimension_created", handle.getId())
                     .method_27692(class_124.field_1060), true);
             appendCreateFlagSummary(source, effective, preset);
             return 1;
@@ -579,7 +579,7 @@ public final class AllaLiaCommands {
     private static int executeTp(class_2168 source, String id) {
         // Only a player source can be teleported. Console and other non-player sources get an
         // error and 0.
-        if (!((Object) source.method_9228() instanceof class_3222 player)) {
+        if (!(source.method_9228() instanceof class_3222 player)) {
             sendChatError(source, class_2561.method_43471("allalia.message.players_only_tp"));
             return 0;
         }
@@ -720,12 +720,12 @@ public final class AllaLiaCommands {
                 AllaLiaMod.LOGGER.info("[allalia] {} executed /allalia tp {} -> teleported to {}",
                         getExecutorName(source), id, id);
             }
-            sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.teleported_to", id)
+            sendChatFeedback(source, class_2561.method_43469("allalia.message.teleported_to", id)
                     .method_27692(class_124.field_1060), true);
             return 1;
         } catch (Exception e) {
             if (AllaLiaMod.getConfig().getDebug().isVerboseLogging()) AllaLiaMod.LOGGER.error(net.allalia.impl.ConsoleLogHelper.format("allalia.log.teleport_failed", id), e);
-            sendChatError(source, class_2561.<class_2561>method_43469("allalia.message.teleport_failed",
+            sendChatError(source, class_2561.method_43469("allalia.message.teleport_failed",
                     e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName()));
             return 0;
         }
@@ -760,7 +760,7 @@ public final class AllaLiaCommands {
         joiner.add("gamerules=linked");
         if (joiner.length() > 0) {
             sendChatFeedback(source,
-                    class_2561.<class_2561>method_43469("allalia.message.create_flags", joiner.toString())
+                    class_2561.method_43469("allalia.message.create_flags", joiner.toString())
                             .method_27692(class_124.field_1080), false);
         }
     }
@@ -810,18 +810,18 @@ public final class AllaLiaCommands {
             DimensionConfig cfg = handle != null ? handle.getConfig() : snapshot.getConfig();
             String state = handle != null ? handle.getState().name() : "UNLOADED";
 
-            sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_header", id)
+            sendChatFeedback(source, class_2561.method_43469("allalia.message.info_header", id)
                     .method_27692(class_124.field_1065), false);
-            sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_managed", "allalia")
+            sendChatFeedback(source, class_2561.method_43469("allalia.message.info_managed", "allalia")
                     .method_27692(class_124.field_1054), false);
-            sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_type", cfg.getWorldType().name())
+            sendChatFeedback(source, class_2561.method_43469("allalia.message.info_type", cfg.getWorldType().name())
                     .method_27692(class_124.field_1054), false);
-            sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_state", state)
+            sendChatFeedback(source, class_2561.method_43469("allalia.message.info_state", state)
                     .method_27692(class_124.field_1054), false);
-            sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_seed", cfg.getSeed())
+            sendChatFeedback(source, class_2561.method_43469("allalia.message.info_seed", cfg.getSeed())
                     .method_27692(class_124.field_1054), false);
             if (cfg.getWorldProfile() != null) {
-                sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_preset", cfg.getWorldProfile().getPreset().name())
+                sendChatFeedback(source, class_2561.method_43469("allalia.message.info_preset", cfg.getWorldProfile().getPreset().name())
                         .method_27692(class_124.field_1054), false);
 
                 // Decoded rules so the operator can confirm what the dimension is
@@ -831,21 +831,21 @@ public final class AllaLiaCommands {
                     net.allalia.api.worldprofile.StructureGenerationRules structures = rules.getStructures();
                     if (structures != null) {
                         String structuresLabel = structures.isNone() ? "disabled" : "custom";
-                        sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_structures", structuresLabel)
+                        sendChatFeedback(source, class_2561.method_43469("allalia.message.info_structures", structuresLabel)
                                 .method_27692(class_124.field_1054), false);
                     }
                     if (rules.getBiomes() != null && !rules.getBiomes().getBlacklist().isEmpty()) {
-                        sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_biomes",
+                        sendChatFeedback(source, class_2561.method_43469("allalia.message.info_biomes",
                                 "blacklist(" + rules.getBiomes().getBlacklist().size() + ")")
                                 .method_27692(class_124.field_1054), false);
                     }
                     if (rules.getTerrain() != null && rules.getTerrain().getAmplificationFactor() != null) {
-                        sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_amplify",
+                        sendChatFeedback(source, class_2561.method_43469("allalia.message.info_amplify",
                                 rules.getTerrain().getAmplificationFactor())
                                 .method_27692(class_124.field_1054), false);
                     }
                     if (rules.getOres() != null && !rules.getOres().getMultiply().isEmpty()) {
-                        sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_ores",
+                        sendChatFeedback(source, class_2561.method_43469("allalia.message.info_ores",
                                 rules.getOres().getMultiply().toString())
                                 .method_27692(class_124.field_1054), false);
                     }
@@ -854,46 +854,46 @@ public final class AllaLiaCommands {
             // An empty gamerule map is shown as linked to the Overworld. Otherwise each entry is
             // printed as key=value.
             if (cfg.getGamerules().isEmpty()) {
-                sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_gamerules", "linked (Overworld)")
+                sendChatFeedback(source, class_2561.method_43469("allalia.message.info_gamerules", "linked (Overworld)")
                         .method_27692(class_124.field_1054), false);
             } else {
                 java.util.StringJoiner joiner = new java.util.StringJoiner(", ");
                 cfg.getGamerules().forEach((k, v) -> joiner.add(k + "=" + v));
-                sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_gamerules", joiner.toString())
+                sendChatFeedback(source, class_2561.method_43469("allalia.message.info_gamerules", joiner.toString())
                         .method_27692(class_124.field_1054), false);
             }
 
             // Creation time comes only from the snapshot. The creator comes from the snapshot, or
             // from the runtime handle when there is no snapshot.
             if (snapshot != null) {
-                sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_created_at",
+                sendChatFeedback(source, class_2561.method_43469("allalia.message.info_created_at",
                             INFO_DATE.format(java.time.Instant.ofEpochMilli(snapshot.getCreatedAtMillis())))
                         .method_27692(class_124.field_1054), false);
                 if (AllaLiaMod.getConfig().getInspection().isInfoShowCreator() && snapshot.getCreatedByName() != null) {
-                    sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_created_by", snapshot.getCreatedByName())
+                    sendChatFeedback(source, class_2561.method_43469("allalia.message.info_created_by", snapshot.getCreatedByName())
                             .method_27692(class_124.field_1054), false);
                 }
             } else if (AllaLiaMod.getConfig().getInspection().isInfoShowCreator()
                     && handle instanceof DimensionHandleImpl impl && impl.getCreatedByName() != null) {
                 // No snapshot — use runtime-only attribution.
-                sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_created_by", impl.getCreatedByName())
+                sendChatFeedback(source, class_2561.method_43469("allalia.message.info_created_by", impl.getCreatedByName())
                         .method_27692(class_124.field_1054), false);
             }
 
             // Spawn preference order: persisted snapshot, then runtime handle, else omitted.
             if (snapshot != null && snapshot.getSpawnX() != null
                     && snapshot.getSpawnY() != null && snapshot.getSpawnZ() != null) {
-                sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_spawn",
+                sendChatFeedback(source, class_2561.method_43469("allalia.message.info_spawn",
                         snapshot.getSpawnX(), snapshot.getSpawnY(), snapshot.getSpawnZ())
                         .method_27692(class_124.field_1054), false);
             } else if (handle instanceof DimensionHandleImpl impl && impl.getSpawnPosition() != null) {
                 net.minecraft.class_2338 pos = impl.getSpawnPosition();
-                sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_spawn",
+                sendChatFeedback(source, class_2561.method_43469("allalia.message.info_spawn",
                         pos.method_10263(), pos.method_10264(), pos.method_10260())
                         .method_27692(class_124.field_1054), false);
             }
             if (cfg.getAccessPolicy() != null) {
-                sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.info_access", cfg.getAccessPolicy().getAccessMode().name())
+                sendChatFeedback(source, class_2561.method_43469("allalia.message.info_access", cfg.getAccessPolicy().getAccessMode().name())
                         .method_27692(class_124.field_1054), false);
             }
             // Attachments are shown only in verbose mode and only from a persisted snapshot.
@@ -901,7 +901,7 @@ public final class AllaLiaCommands {
                 // Verbose-only block — list the persisted attachments, one per line.
                 snapshot.getAttachments().forEach((key, value) ->
                         sendChatFeedback(source,
-                                class_2561.<class_2561>method_43469("allalia.message.info_attachment", key, value)
+                                class_2561.method_43469("allalia.message.info_attachment", key, value)
                                         .method_27692(class_124.field_1080), false));
             }
             return 1;
@@ -947,10 +947,10 @@ public final class AllaLiaCommands {
 
             // The forced-unload notice is sent only when -force actually displaced players.
             if (force && playersInside > 0) {
-                sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.unload_forced", id)
+                sendChatFeedback(source, class_2561.method_43469("allalia.message.unload_forced", id)
                         .method_27692(class_124.field_1054), true);
             }
-            sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.dimension_unloaded", id)
+            sendChatFeedback(source, class_2561.method_43469("allalia.message.dimension_unloaded", id)
                     .method_27692(class_124.field_1060), true);
             return 1;
         } catch (Exception e) {
@@ -974,11 +974,11 @@ public final class AllaLiaCommands {
                 return 0;
             }
             manager.loadDimension(id);
-            sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.dimension_loaded", id)
+            sendChatFeedback(source, class_2561.method_43469("allalia.message.dimension_loaded", id)
                     .method_27692(class_124.field_1060), true);
             return 1;
         } catch (Exception e) {
-            sendChatError(source, class_2561.<class_2561>method_43469("allalia.message.load_failed",
+            sendChatError(source, class_2561.method_43469("allalia.message.load_failed",
                     e.getMessage() != null ? e.getMessage() : id));
             return 0;
         }
@@ -998,7 +998,7 @@ public final class AllaLiaCommands {
             if (AllaLiaMod.getConfig().getDebug().isLogOperations()) {
                 AllaLiaMod.LOGGER.info("[allalia] {} executed /allalia delete {}", getExecutorName(source), id);
             }
-            sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.dimension_deleted", id)
+            sendChatFeedback(source, class_2561.method_43469("allalia.message.dimension_deleted", id)
                     .method_27692(class_124.field_1060), true);
             return 1;
         } catch (Exception e) {
@@ -1042,7 +1042,7 @@ public final class AllaLiaCommands {
             // returns 1 and changes nothing.
             if (!confirm) {
                 sendChatFeedback(source,
-                        class_2561.<class_2561>method_43469("allalia.message.reset_config_warn", configPath.toString())
+                        class_2561.method_43469("allalia.message.reset_config_warn", configPath.toString())
                                 .method_27692(class_124.field_1054), false);
                 sendChatFeedback(source,
                         class_2561.method_43471("allalia.message.reset_config_hint")
@@ -1060,7 +1060,7 @@ public final class AllaLiaCommands {
             }
             if (bak != null) {
                 sendChatFeedback(source,
-                        class_2561.<class_2561>method_43469("allalia.message.reset_config_done", bak.toString())
+                        class_2561.method_43469("allalia.message.reset_config_done", bak.toString())
                                 .method_27692(class_124.field_1060), false);
             } else {
                 sendChatFeedback(source,
@@ -1105,7 +1105,7 @@ public final class AllaLiaCommands {
                 AllaLiaMod.LOGGER.info("[allalia] {} set role {} for {} in dimension {}",
                         getExecutorName(source), role, targetPlayer.method_5477().getString(), id);
             }
-            sendChatFeedback(source, class_2561.<class_2561>method_43469("allalia.message.role_set",
+            sendChatFeedback(source, class_2561.method_43469("allalia.message.role_set",
                     targetPlayer.method_5477().getString(), role.name(), id)
                     .method_27692(class_124.field_1060), true);
             return 1;

@@ -359,7 +359,7 @@ public class DimensionManagerImpl implements DimensionArchitect, DimensionRegist
         // With no calling-mod context everything is shown; with one, only that namespace's
         // dimensions.
         return ModCallContext.currentNamespace()
-                .map(ns -> all.stream().filter(h -> ns.equals(namespaceOf(h.getId()))).map(h -> (DimensionHandle) h).toList())
+                .map(ns -> all.stream().filter(h -> ns.equals(namespaceOf(h.getId()))).toList())
                 .<Collection<DimensionHandle>>map(list -> list)
                 .orElse(all);
     }
@@ -543,13 +543,13 @@ public class DimensionManagerImpl implements DimensionArchitect, DimensionRegist
         List<class_6880<class_1959>> biomes = resolveBiomes(biomeLookup, biomeConfig);
 
         // A single biome uses a fixed source; several are laid out as a checkerboard.
-        Object biomeSource = (biomes.size() == 1) ?
+        class_1966 biomeSource = (biomes.size() == 1) ?
             new class_1992(biomes.get(0)) :
             new class_1973(class_6885.method_40242(biomes), 4);
 
         class_6880<class_5284> settings = WorldgenLookups.chunkGeneratorSettings(server)
                 .method_46747(VanillaPresetKeys.OVERWORLD);
-        class_2794 chunkGenerator = new class_3754((class_1966) biomeSource, settings);
+        class_2794 chunkGenerator = new class_3754(biomeSource, settings);
 
         class_6880<class_2874> dimensionType = WorldgenLookups.dimensionTypes(server)
                 .method_46747(VanillaPresetKeys.OVERWORLD_TYPE);

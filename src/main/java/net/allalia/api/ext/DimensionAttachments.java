@@ -11,7 +11,7 @@ public final class DimensionAttachments {
     private final Runnable onMutate;
 
     public DimensionAttachments() {
-        this((Runnable) null);
+        this(null);
     }
 
     public DimensionAttachments(Runnable onMutate) {
