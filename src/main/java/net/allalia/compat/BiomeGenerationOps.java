@@ -190,7 +190,7 @@ public final class BiomeGenerationOps {
             class_1966 source,
             MinecraftServer server) {
         // Only class_4766 sources are filtered. Any other source yields null.
-        if (source instanceof class_4766 multi) {
+        if (source instanceof class_4766) {
             try {
                 class_6880<class_8197> overworld = server.method_30611()
                         .method_46762(class_7924.field_43089)

@@ -5,7 +5,6 @@ import com.mojang.serialization.MapCodec;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
-import java.util.stream.Stream;
 
 import net.minecraft.class_1959;
 import net.minecraft.class_1966;
@@ -107,8 +106,7 @@ public final class StructureFilterNoiseChunkGenerator extends class_2794 {
         }
         // Only the listed sets are streamed. A set scaled by StructureGenerationOps arrives here
         // with its changed placement.
-        Stream<class_6880<class_7059>> filtered = allowedSets.method_40239();
-        return class_7869.method_46703(noiseConfig, seed, this.field_12761, filtered);
+        return class_7869.method_46703(noiseConfig, seed, this.field_12761, allowedSets.method_40239());
     }
 
     @Override

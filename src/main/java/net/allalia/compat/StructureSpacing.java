@@ -32,8 +32,7 @@ public final class StructureSpacing {
         }
         // The division is done in float. Examples: 32/2.0 gives 16, 32/0.5 gives 64, and 3/4.0
         // rounds 0.75 to 1. A huge quotient saturates at Integer.MAX_VALUE.
-        int scaled = Math.round(base / multiplier);
-        return Math.max(1, scaled);
+        return Math.max(1, Math.round(base / multiplier));
     }
 
     /**

@@ -283,11 +283,10 @@ public final class DimensionBuilderImpl implements DimensionBuilder {
             throw new DimensionLimitReachedException(effectiveCap);
         }
         if (config.getDimensions().isAllowModQuotaOverride()) {
-            String quotaNs = ns;
-            DimensionManagerImpl.scopeFor(quotaNs).ifPresent(scope -> {
+            DimensionManagerImpl.scopeFor(ns).ifPresent(scope -> {
                 // The per-namespace limit applies only to namespaces that have a registered scope;
                 // with a max of 3 and 3 existing, the 4th is rejected.
-                if (manager.countByNamespace(quotaNs) >= scope.getMaxDimensions()) {
+                if (manager.countByNamespace(ns) >= scope.getMaxDimensions()) {
                     throw new DimensionLimitReachedException(scope.getMaxDimensions());
                 }
             });
@@ -295,7 +294,6 @@ public final class DimensionBuilderImpl implements DimensionBuilder {
         // Quotas are checked against the requested id's namespace before any renaming by
         // auto-increment.
         resolveUniqueId(config);
-        ns = DimensionManagerImpl.namespaceOf(dimensionId);
         // The seed is allocated on the calling thread, before any hand-off to the server thread.
         long actualSeed = allocateSeed(config);
         class_5321<class_1937> worldKey = DimensionManagerImpl.createWorldKey(dimensionId);
@@ -310,8 +308,7 @@ public final class DimensionBuilderImpl implements DimensionBuilder {
             // dimension may still be created after the caller has received an exception.
             server.execute(() -> {
                 try {
-                    DimensionHandleImpl handle = doBuild(worldKey, actualSeed, config);
-                    future.complete(handle);
+                    future.complete(doBuild(worldKey, actualSeed, config));
                 } catch (Throwable t) {
                     future.completeExceptionally(t);
                 }
@@ -357,8 +354,7 @@ public final class DimensionBuilderImpl implements DimensionBuilder {
 
     private void resolveUniqueId(net.allalia.config.AllaLiaConfig config) {
         String requested = dimensionId;
-        boolean taken = idTaken(requested);
-        if (!taken) {
+        if (!idTaken(requested)) {
             return;
         }
         // Without ENABLED, any collision is an error, and the id is never changed.

@@ -277,8 +277,7 @@ public final class PersistenceManagerImpl implements DimensionPersistenceManager
             return;
         }
         String worldNs = worldKey.method_29177().method_12836();
-        boolean managed = net.allalia.impl.DimensionManagerImpl.isManagedNamespace(worldNs);
-        if (!managed) {
+        if (!DimensionManagerImpl.isManagedNamespace(worldNs)) {
             AllaLiaMod.LOGGER.warn("[allalia] Refusing to delete non-managed world: {}", worldKey.method_29177());
             return;
         }

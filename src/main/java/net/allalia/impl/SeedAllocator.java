@@ -40,8 +40,7 @@ public final class SeedAllocator {
         // An IllegalStateException from the config lookup leaves the secure default in place, so
         // this also works before the mod config is available.
         try {
-            var config = AllaLiaMod.getConfig();
-            preferSecure = config.getSeeds().isPreferSecureRandom();
+            preferSecure = AllaLiaMod.getConfig().getSeeds().isPreferSecureRandom();
         } catch (IllegalStateException ignored) {}
         return allocate(explicitSeed, forbidden, preferSecure);
     }
