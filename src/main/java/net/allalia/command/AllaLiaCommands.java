@@ -609,12 +609,12 @@ public final class AllaLiaCommands {
 
             // The concrete handle type is needed for the server world and the spawn accessors used
             // below.
-            if (!(handle instanceof DimensionHandleImpl fabricHandle)) {
+            if (!(handle instanceof DimensionHandleImpl handleImpl)) {
                 sendChatError(source, class_2561.method_43471("allalia.message.invalid_handle"));
                 return 0;
             }
 
-            class_3218 world = fabricHandle.getServerWorld();
+            class_3218 world = handleImpl.getServerWorld();
             // A known but unloaded dimension has no world, and teleport is refused rather than
             // loading it.
             if (world == null) {
@@ -631,12 +631,12 @@ public final class AllaLiaCommands {
             // A stored per-player position wins over the dimension spawn, so the player
             // returns where they last stood.
             net.minecraft.class_2338 saved = net.allalia.impl.PlayerDimensionStore.peekPosition(
-                    fabricHandle.getId(), player.method_5667());
+                    handleImpl.getId(), player.method_5667());
             net.minecraft.class_2338 targetPos;
             if (saved != null) {
-                targetPos = stabilizeTpFeet(world, saved, fabricHandle, persistence);
-            } else if (fabricHandle.getSpawnPosition() != null) {
-                targetPos = stabilizeTpFeet(world, fabricHandle.getSpawnPosition(), fabricHandle, persistence);
+                targetPos = stabilizeTpFeet(world, saved, handleImpl, persistence);
+            } else if (handleImpl.getSpawnPosition() != null) {
+                targetPos = stabilizeTpFeet(world, handleImpl.getSpawnPosition(), handleImpl, persistence);
             } else {
                 // First-ever teleport into this dimension: pick a fresh safe column near the player
                 // and bake it into spawnPosition so subsequent TPs reuse the same spot.
@@ -694,7 +694,7 @@ public final class AllaLiaCommands {
                 // The computed position is stored as the dimension spawn so the next teleport
                 // takes the spawn branch instead of recomputing. It is only written to disk when a
                 // persistence manager exists.
-                fabricHandle.setSpawnPosition(targetPos);
+                handleImpl.setSpawnPosition(targetPos);
                 if (persistence != null) persistence.save(handle);
             }
 

@@ -103,13 +103,13 @@ public final class StructureGenerationOps {
         }
         // Wrapping the inner generator rather than base keeps a wrapper from nesting inside
         // another wrapper.
-        class_3754 allaliaNoiseChunkGenerator = unwrapNoise(base);
-        if (allaliaNoiseChunkGenerator != null) {
+        class_3754 noise = unwrapNoise(base);
+        if (noise != null) {
             // The getter is taken from base before rewrapping, so a carver-stripping getter from
             // an earlier wrap survives. Allowed sets from an earlier wrap are replaced, not
             // intersected.
             Function<class_6880<class_1959>, class_5485> getter = extractGenerationGetter(base);
-            return StructureFilterNoiseChunkGenerator.wrap(allaliaNoiseChunkGenerator, allowed, getter);
+            return StructureFilterNoiseChunkGenerator.wrap(noise, allowed, getter);
         }
         if (AllaLiaMod.getConfig().getGeneration().isWarnOnPartialRules()) {
             AllaLiaMod.LOGGER.warn("[allalia] Structure rules not applied: unsupported chunk generator {} — see docs/LIMITATIONS.md", base.getClass().getSimpleName());
@@ -185,8 +185,8 @@ public final class StructureGenerationOps {
         // A raw noise generator is checked first; a wrapper yields its delegate, so callers always
         // receive an unwrapped class_3754.
         if (base instanceof class_3754 noiseChunkGenerator) return noiseChunkGenerator;
-        if (base instanceof StructureFilterNoiseChunkGenerator instanceOfSFNCG) {
-            return instanceOfSFNCG.getDelegate();
+        if (base instanceof StructureFilterNoiseChunkGenerator wrapper) {
+            return wrapper.getDelegate();
         }
         return null;
     }
@@ -198,10 +198,10 @@ public final class StructureGenerationOps {
      * for any other generator, builds a fresh getter from {@link class_1959#method_30970()}.
      */
     static Function<class_6880<class_1959>, class_5485> extractGenerationGetter(class_2794 base) {
-        if (base instanceof StructureFilterNoiseChunkGenerator instanceOfSFNCG) {
+        if (base instanceof StructureFilterNoiseChunkGenerator wrapper) {
             // This reuses the wrapper's per-biome lookup, so custom settings from an earlier wrap
             // carry over.
-            return instanceOfSFNCG::method_44216;
+            return wrapper::method_44216;
         }
         return biome -> biome.comp_349().method_30970();
     }
@@ -211,8 +211,8 @@ public final class StructureGenerationOps {
      * StructureFilterNoiseChunkGenerator.
      */
     static class_6885<class_7059> extractAllowedSets(class_2794 base) {
-        if (base instanceof StructureFilterNoiseChunkGenerator sfncg) {
-            return sfncg.getAllowedStructureSets();
+        if (base instanceof StructureFilterNoiseChunkGenerator wrapper) {
+            return wrapper.getAllowedStructureSets();
         }
         return null;
     }

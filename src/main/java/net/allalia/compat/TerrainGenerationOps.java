@@ -61,8 +61,8 @@ public final class TerrainGenerationOps {
 
         // This holder is the delegate's current noise settings; the changes below build new values
         // from it without touching the holder.
-        class_6880<class_5284> defaultGen = noise.method_41541();
-        class_5284 s = defaultGen.comp_349();
+        class_6880<class_5284> settingsHolder = noise.method_41541();
+        class_5284 s = settingsHolder.comp_349();
 
         boolean changed = false;
         // Null and exactly 1.0 leave the router alone. The existing aquifer and ore-vein flags are
@@ -91,11 +91,11 @@ public final class TerrainGenerationOps {
         if (changed) {
             // The modified settings are wrapped with method_40223 rather than looked up in the
             // registry.
-            class_6880<class_5284> darchitectentry = class_6880.method_40223(s);
+            class_6880<class_5284> settingsEntry = class_6880.method_40223(s);
             class_1966 bs = noise.method_12098();
             // The new generator reuses the delegate's biome source, so biome placement is
             // unchanged.
-            newGen = new class_3754(bs, darchitectentry);
+            newGen = new class_3754(bs, settingsEntry);
         }
 
         // The allow-list and getter are taken from base, so structure filtering from an earlier

@@ -43,7 +43,7 @@ public class DimensionArchitectFabric implements ModInitializer {
 
         // Registration is deferred to the command event, which can fire more than once; each time
         // it is handed this same config.
-        CommandRegistry.registerConditionally(config);
+        CommandRegistry.register(config);
         // Both lifecycle hooks are registered during mod init, before any server exists, so they
         // see every start and stop.
         ServerLifecycleEvents.SERVER_STARTED.register(LoaderBootstrap::onServerStarted);

@@ -821,11 +821,11 @@ public class ConfigLoaderImpl implements ConfigLoader {
 
         Map<String, Integer> opLevels = new HashMap<>(CommandConfig.defaultOpLevels());
         // An op_levels value that is not an object is ignored, and the default levels stay.
-        JsonObject ol = commands != null && commands.has("op_levels")
+        JsonObject opTable = commands != null && commands.has("op_levels")
                 && commands.get("op_levels").isJsonObject()
                 ? commands.getAsJsonObject("op_levels") : null;
-        if (ol != null) {
-            ol.entrySet().forEach(e -> {
+        if (opTable != null) {
+            opTable.entrySet().forEach(e -> {
                 // Strings are parsed as integers. Non-numeric text throws and aborts the whole
                 // migration.
                 if (e.getValue().isJsonPrimitive()) {
@@ -834,10 +834,10 @@ public class ConfigLoaderImpl implements ConfigLoader {
             });
             // Same create-to-load and delete-to-unload inheritance as the TOML path, applied only
             // when op_levels is present.
-            if (!ol.has("load") && ol.has("create")) {
+            if (!opTable.has("load") && opTable.has("create")) {
                 opLevels.put("load", opLevels.getOrDefault("create", 2));
             }
-            if (!ol.has("unload") && ol.has("delete")) {
+            if (!opTable.has("unload") && opTable.has("delete")) {
                 opLevels.put("unload", opLevels.getOrDefault("delete", 3));
             }
         }

@@ -107,13 +107,13 @@ public final class DimensionBootstrap {
             // ── Spawn position ────────────────────────────────────────────────
             // Apply the persisted spawn position to the handle when all
             // coordinates are present.
-            if (handle instanceof DimensionHandleImpl fabricHandle
+            if (handle instanceof DimensionHandleImpl handleImpl
                     && snapshot.getSpawnX() != null && snapshot.getSpawnY() != null
                     && snapshot.getSpawnZ() != null) {
                 // Spawn is applied only when the handle is a DimensionHandleImpl and all three
                 // coordinates are non-null. intValue drops any fraction, so a Double 12.7 becomes
                 // 12.
-                fabricHandle.setSpawnPosition(
+                handleImpl.setSpawnPosition(
                         snapshot.getSpawnX().intValue(), snapshot.getSpawnY().intValue(),
                         snapshot.getSpawnZ().intValue());
             }

@@ -176,8 +176,8 @@ public final class PersistenceManagerImpl implements DimensionPersistenceManager
         Integer spawnX = null, spawnY = null, spawnZ = null;
         // Spawn is stored only for DimensionHandleImpl with a spawn position. Otherwise all three
         // stay null and the spawn keys are left out of the file.
-        if (handle instanceof DimensionHandleImpl fabricHandle && fabricHandle.getSpawnPosition() != null) {
-            class_2338 pos = fabricHandle.getSpawnPosition();
+        if (handle instanceof DimensionHandleImpl handleImpl && handleImpl.getSpawnPosition() != null) {
+            class_2338 pos = handleImpl.getSpawnPosition();
             spawnX = pos.method_10263();
             spawnY = pos.method_10264();
             spawnZ = pos.method_10260();

@@ -121,7 +121,7 @@ public final class PlayerDimensionStore {
             if (destIsolated) {
                 Path file = playerFile(persistence.dimensionDirectory(storageId(destination)), player.method_5667());
                 if (Files.isRegularFile(file)) {
-                    loadInventory(file, player);
+                    loadFromFile(file, player);
                 } else {
                     // With no saved file (a first visit), method_5448 is called on the inventory
                     // in place of a load.
@@ -132,7 +132,7 @@ public final class PlayerDimensionStore {
                 // The exit snapshot is read but never deleted here, so it is reused on every exit
                 // until it is overwritten.
                 if (Files.isRegularFile(exit)) {
-                    loadInventory(exit, player);
+                    loadFromFile(exit, player);
                 } else {
                     player.method_31548().method_5448();
                 }
@@ -196,7 +196,7 @@ public final class PlayerDimensionStore {
                     }
                     Path exit = exitFile(persistence, player.method_5667());
                     if (Files.isRegularFile(exit)) {
-                        loadInventory(exit, player);
+                        loadFromFile(exit, player);
                         exit.toFile().delete();
                     } else {
                         player.method_31548().method_5448();
@@ -221,7 +221,7 @@ public final class PlayerDimensionStore {
         }
         Path file = playerFile(persistence.dimensionDirectory(storageId(player.method_51469())), player.method_5667());
         if (Files.isRegularFile(file) && saveToFile(exitFile(persistence, player.method_5667()), player)) {
-            loadInventory(file, player);
+            loadFromFile(file, player);
         }
     }
 
@@ -253,7 +253,7 @@ public final class PlayerDimensionStore {
     }
 
     /**
-     * Keys written here must match the ones read in loadInventory and peekPosition.
+     * Keys written here must match the ones read in loadFromFile and peekPosition.
      * "active_effects" is written only when at least one effect encodes to non-null.
      */
     private static class_2487 capture(class_3222 player) {
@@ -288,7 +288,7 @@ public final class PlayerDimensionStore {
         return nbt;
     }
 
-    private static void loadInventory(Path file, class_3222 player) {
+    private static void loadFromFile(Path file, class_3222 player) {
         try {
             class_2487 nbt = class_2507.method_30613(file, class_2505.method_53898());
             if (nbt == null) {

@@ -16,7 +16,7 @@ public final class CommandRegistry {
      * Always registers the callback. Whether commands appear is left to
      * AllaLiaCommands.register, which receives the config.
      */
-    public static void registerConditionally(AllaLiaConfig config) {
+    public static void register(AllaLiaConfig config) {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) ->
             AllaLiaCommands.register(dispatcher, config)
         );

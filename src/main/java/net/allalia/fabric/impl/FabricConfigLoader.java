@@ -253,9 +253,9 @@ public class FabricConfigLoader implements ConfigLoader {
 
         Map<String, Integer> opLevels = new HashMap<>();
         if (root.has("commands") && root.getAsJsonObject("commands").has("op_levels")) {
-            JsonObject ol = root.getAsJsonObject("commands").getAsJsonObject("op_levels");
+            JsonObject opTable = root.getAsJsonObject("commands").getAsJsonObject("op_levels");
             // A non-numeric op level throws here instead of being skipped as in TOML.
-            ol.entrySet().forEach(e -> opLevels.put(e.getKey(), ((JsonElement) e.getValue()).getAsInt()));
+            opTable.entrySet().forEach(e -> opLevels.put(e.getKey(), ((JsonElement) e.getValue()).getAsInt()));
         }
         opLevels.putIfAbsent("create", 2);
         opLevels.putIfAbsent("delete", 3);
