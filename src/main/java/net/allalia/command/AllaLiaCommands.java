@@ -21,6 +21,7 @@ import net.allalia.api.DimensionArchitectRuntime;
 import net.allalia.api.DimensionBuilder;
 import net.allalia.api.DimensionConfig;
 import net.allalia.api.DimensionHandle;
+import net.allalia.api.Identity;
 import net.allalia.api.WorldType;
 import net.allalia.api.ext.CommandExtension;
 import net.allalia.api.worldprofile.BiomeGenerationRules;
@@ -129,7 +130,7 @@ public final class AllaLiaCommands {
                                  net.allalia.config.AllaLiaConfig config) {
         // The op level is read from the live config each time the requirement is checked, so
         // reload-config changes permissions without re-registering the tree.
-        LiteralArgumentBuilder<class_2168> root = class_2170.method_9247("allalia")
+        LiteralArgumentBuilder<class_2168> root = class_2170.method_9247(Identity.COMMAND_ROOT)
                 .requires(src -> src.method_9259(liveCommands().getRootOpLevel()));
 
         // ── /allalia list [-all] ───────────────────────────────────────────────
@@ -277,11 +278,11 @@ public final class AllaLiaCommands {
                     // locale.
                     String remaining = builder.getRemaining().toLowerCase(java.util.Locale.ROOT);
                     for (String flag : java.util.List.of(
-                            "--no-oceans",
-                            "--no-structures",
-                            "--with-structures",
-                            "--amplify",
-                            "--ore-multiplier")) {
+                            CreateCommandFlags.FLAG_NO_OCEANS,
+                            CreateCommandFlags.FLAG_NO_STRUCTURES,
+                            CreateCommandFlags.FLAG_WITH_STRUCTURES,
+                            CreateCommandFlags.FLAG_AMPLIFY,
+                            CreateCommandFlags.FLAG_ORE_MULTIPLIER)) {
                         // The whole remaining text is compared against each flag, so only the
                         // first flag token is completed. After "--no-oceans --a", nothing matches.
                         if (flag.startsWith(remaining) || remaining.isBlank()) builder.suggest(flag);
@@ -327,7 +328,7 @@ public final class AllaLiaCommands {
                                            net.allalia.config.AllaLiaConfig config) {
         // The reduced tree has no commandsEnabled() gate, matching the config commands in the full
         // tree.
-        LiteralArgumentBuilder<class_2168> root = class_2170.method_9247("allalia")
+        LiteralArgumentBuilder<class_2168> root = class_2170.method_9247(Identity.COMMAND_ROOT)
                 .requires(src -> src.method_9259(liveCommands().getRootOpLevel()));
 
         root.then(class_2170.method_9247(CMD_RELOAD_CONFIG)
@@ -352,7 +353,7 @@ public final class AllaLiaCommands {
             // are listed. The unloaded pass below applies the same filter.
             if (!AllaLiaMod.getConfig().getVisibility().isCommandsSeeAllNamespaces()) {
                 dimensions = dimensions.stream()
-                        .filter(h -> "allalia".equals(DimensionManagerImpl.namespaceOf(h.getId())))
+                        .filter(h -> DimensionManagerImpl.NAMESPACE.equals(DimensionManagerImpl.namespaceOf(h.getId())))
                         .toList();
             }
             // This tracks ids already printed, so persisted ids that are also loaded are not
@@ -388,7 +389,7 @@ public final class AllaLiaCommands {
                 for (String id : persistence.listPersistedDimensionIds()) {
                     if (shown.contains(id)) continue;
                     if (!AllaLiaMod.getConfig().getVisibility().isCommandsSeeAllNamespaces()
-                            && !"allalia".equals(DimensionManagerImpl.namespaceOf(id))) continue;
+                            && !DimensionManagerImpl.NAMESPACE.equals(DimensionManagerImpl.namespaceOf(id))) continue;
                     sendChatFeedback(source, class_2561.method_43469("allalia.message.dimension_line_unloaded", id)
                             .method_27692(class_124.field_1080), false);
                     shown.add(id);
@@ -740,21 +741,21 @@ public final class AllaLiaCommands {
                                                  net.allalia.command.CreateCommandFlags flags,
                                                  WorldPreset preset) {
         java.util.StringJoiner joiner = new java.util.StringJoiner(", ");
-        if (preset != null && flags.noOceans()) joiner.add("--no-oceans");
+        if (preset != null && flags.noOceans()) joiner.add(CreateCommandFlags.FLAG_NO_OCEANS);
         // The default note appears only when no explicit structure flag was given and the config
         // default or the preset (SKYBLOCK and CAVE) drops the structures.
-        if (preset != null && Boolean.FALSE.equals(flags.structuresFlag())) joiner.add("--no-structures");
-        else if (preset != null && Boolean.TRUE.equals(flags.structuresFlag())) joiner.add("--with-structures");
+        if (preset != null && Boolean.FALSE.equals(flags.structuresFlag())) joiner.add(CreateCommandFlags.FLAG_NO_STRUCTURES);
+        else if (preset != null && Boolean.TRUE.equals(flags.structuresFlag())) joiner.add(CreateCommandFlags.FLAG_WITH_STRUCTURES);
         else if (preset != null && resolveStructureRules(preset, null) != null) {
             joiner.add("none".equalsIgnoreCase(AllaLiaMod.getConfig().getCreation().getDefaultStructures())
                     ? "structures=none (config)" : "structures=none (preset)");
         }
-        if (preset != null && flags.amplify() != null) joiner.add("--amplify " + flags.amplify());
-        if (preset != null && !flags.oreMultipliers().isEmpty()) joiner.add("--ore-multiplier " + flags.oreMultipliers());
+        if (preset != null && flags.amplify() != null) joiner.add(CreateCommandFlags.FLAG_AMPLIFY + " " + flags.amplify());
+        if (preset != null && !flags.oreMultipliers().isEmpty()) joiner.add(CreateCommandFlags.FLAG_ORE_MULTIPLIER + " " + flags.oreMultipliers());
         // The isolate or shared label appears only when the flag set a value, and nothing is shown
         // for null.
-        if (Boolean.TRUE.equals(flags.isolateInventory())) joiner.add("--isolate-inventory");
-        else if (Boolean.FALSE.equals(flags.isolateInventory())) joiner.add("--shared-inventory");
+        if (Boolean.TRUE.equals(flags.isolateInventory())) joiner.add(CreateCommandFlags.FLAG_ISOLATE_INVENTORY);
+        else if (Boolean.FALSE.equals(flags.isolateInventory())) joiner.add(CreateCommandFlags.FLAG_SHARED_INVENTORY);
         // This entry is always added, so the joiner is never empty and the summary line is always
         // sent when feedback is on.
         joiner.add("gamerules=linked");
@@ -1036,7 +1037,7 @@ public final class AllaLiaCommands {
 
     private static int executeResetConfig(class_2168 source, boolean confirm) {
         try {
-            Path configPath = PlatformPaths.getConfigDirectory().resolve("allalia-config.toml");
+            Path configPath = PlatformPaths.getConfigDirectory().resolve(Identity.CONFIG_FILE);
 
             // Without confirm, only a warning with the config path and a hint are sent. This
             // returns 1 and changes nothing.

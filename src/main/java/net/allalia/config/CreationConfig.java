@@ -24,10 +24,9 @@ public final class CreationConfig {
     public CreationConfig(String defaultPreset, String defaultStructures,
                           boolean defaultNoOceans, boolean allowWorldTypeFallback,
                           int maxIdLength, String idPattern) {
-        // The literals here duplicate the defaults in bareDefaults and ConfigDefaults, and
-        // "preset" equals STRUCTURES_PRESET.
+        // The fallbacks here duplicate the defaults in bareDefaults and ConfigDefaults.
         this.defaultPreset          = defaultPreset == null ? "SURVIVAL" : defaultPreset;
-        this.defaultStructures      = defaultStructures == null ? "preset" : defaultStructures;
+        this.defaultStructures      = defaultStructures == null ? STRUCTURES_PRESET : defaultStructures;
         this.defaultNoOceans        = defaultNoOceans;
         this.allowWorldTypeFallback = allowWorldTypeFallback;
         this.maxIdLength            = maxIdLength;

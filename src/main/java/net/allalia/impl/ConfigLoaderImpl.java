@@ -17,6 +17,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.allalia.api.Identity;
 import net.allalia.api.worldprofile.WorldPreset;
 import net.allalia.config.AccessDefaultsConfig;
 import net.allalia.config.ApiConfig;
@@ -92,11 +93,11 @@ public class ConfigLoaderImpl implements ConfigLoader {
      * The TOML and legacy JSON files share one directory, resolved again on each call.
      */
     private Path getTomlPath() {
-        return getConfigDir().resolve("allalia-config.toml");
+        return getConfigDir().resolve(Identity.CONFIG_FILE);
     }
 
     private Path getJsonPath() {
-        return getConfigDir().resolve("allalia-config.json");
+        return getConfigDir().resolve(Identity.CONFIG_FILE_LEGACY_JSON);
     }
 
     /**
@@ -180,7 +181,7 @@ public class ConfigLoaderImpl implements ConfigLoader {
      */
     private AllaLiaConfig recoverFromBadFile(Path tomlPath, String reason) {
         long ts = System.currentTimeMillis();
-        Path badPath = tomlPath.resolveSibling("allalia-config.toml" + ".bad-" + ts);
+        Path badPath = tomlPath.resolveSibling(Identity.CONFIG_FILE + ".bad-" + ts);
         try {
             // REPLACE_EXISTING matters only when two recoveries fall in the same millisecond.
             Files.move(tomlPath, badPath, StandardCopyOption.REPLACE_EXISTING);
@@ -227,7 +228,7 @@ public class ConfigLoaderImpl implements ConfigLoader {
         Path tomlPath = getTomlPath();
         Path bakPath = null;
         if (Files.exists(tomlPath)) {
-            bakPath = tomlPath.resolveSibling("allalia-config.toml" + ".bak-" + System.currentTimeMillis());
+            bakPath = tomlPath.resolveSibling(Identity.CONFIG_FILE + ".bak-" + System.currentTimeMillis());
             try {
                 Files.copy(tomlPath, bakPath, StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException e) {
@@ -293,7 +294,7 @@ public class ConfigLoaderImpl implements ConfigLoader {
 
         sb.append("# =============================================================================\n");
         sb.append("# DimensionArchitect — server admin config\n");
-        sb.append("# Path: <game>/config/").append("allalia-config.toml").append("\n");
+        sb.append("# Path: <game>/config/").append(Identity.CONFIG_FILE).append("\n");
         // detectSchema reads this exact line back through SCHEMA_COMMENT. If the format changes so
         // the pattern no longer matches, every load sees schema 0 and rewrites the file.
         sb.append("# config_schema = ").append(CONFIG_SCHEMA).append("\n");
@@ -1064,13 +1065,13 @@ public class ConfigLoaderImpl implements ConfigLoader {
      */
     private static String normalizeAccessMode(String mode) {
         if (mode == null) {
-            return "OPEN";
+            return AccessDefaultsConfig.MODE_OPEN;
         }
-        if ("OPEN".equalsIgnoreCase(mode) || "MANAGED".equalsIgnoreCase(mode)) {
+        if (AccessDefaultsConfig.MODE_OPEN.equalsIgnoreCase(mode) || AccessDefaultsConfig.MODE_MANAGED.equalsIgnoreCase(mode)) {
             return mode.toUpperCase(java.util.Locale.ROOT);
         }
         LOGGER.warn("Invalid access.default_mode={}; using OPEN", mode);
-        return "OPEN";
+        return AccessDefaultsConfig.MODE_OPEN;
     }
 
     /**
@@ -1079,13 +1080,13 @@ public class ConfigLoaderImpl implements ConfigLoader {
      */
     private static String normalizeDuplicatePolicy(String policy) {
         if (policy == null) {
-            return "warn";
+            return SeedsConfig.POLICY_WARN;
         }
-        if ("warn".equalsIgnoreCase(policy) || "reject".equalsIgnoreCase(policy)) {
+        if (SeedsConfig.POLICY_WARN.equalsIgnoreCase(policy) || SeedsConfig.POLICY_REJECT.equalsIgnoreCase(policy)) {
             return policy.toLowerCase(java.util.Locale.ROOT);
         }
         LOGGER.warn("Invalid seeds.duplicate_explicit_policy={}; using warn", policy);
-        return "warn";
+        return SeedsConfig.POLICY_WARN;
     }
 
     /**
@@ -1093,14 +1094,14 @@ public class ConfigLoaderImpl implements ConfigLoader {
      */
     private static String normalizeStructures(String value) {
         if (value == null) {
-            return "preset";
+            return CreationConfig.STRUCTURES_PRESET;
         }
         String lower = value.toLowerCase(java.util.Locale.ROOT);
-        if ("preset".equals(lower) || "none".equals(lower) || "vanilla".equals(lower)) {
+        if (CreationConfig.STRUCTURES_PRESET.equals(lower) || CreationConfig.STRUCTURES_NONE.equals(lower) || CreationConfig.STRUCTURES_VANILLA.equals(lower)) {
             return lower;
         }
         LOGGER.warn("Invalid creation.default_structures={}; using preset", value);
-        return "preset";
+        return CreationConfig.STRUCTURES_PRESET;
     }
 
     /**

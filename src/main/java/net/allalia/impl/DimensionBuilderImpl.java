@@ -261,7 +261,7 @@ public final class DimensionBuilderImpl implements DimensionBuilder {
         validateCreationId(config);
         String ns = DimensionManagerImpl.namespaceOf(dimensionId);
         // The allalia namespace is exempt from registration.
-        if (config.getDimensions().isRequireRegisterModForApi() && !"allalia".equals(ns)
+        if (config.getDimensions().isRequireRegisterModForApi() && !DimensionManagerImpl.NAMESPACE.equals(ns)
                 && DimensionManagerImpl.scopeFor(ns).isEmpty()) {
             throw new IllegalStateException(
                     "Namespace '" + ns + "' is not registered; call registerMod(\""

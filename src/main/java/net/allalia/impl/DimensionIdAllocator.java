@@ -43,7 +43,7 @@ public final class DimensionIdAllocator {
       ns = storageId.substring(0, colon);
       local = storageId.substring(colon + 1);
     } else {
-      ns = "allalia";
+      ns = DimensionManagerImpl.NAMESPACE;
       local = storageId;
     }
 

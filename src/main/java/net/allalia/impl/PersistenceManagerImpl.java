@@ -22,6 +22,7 @@ import net.allalia.api.AccessMode;
 import net.allalia.api.BiomeConfig;
 import net.allalia.api.DimensionConfig;
 import net.allalia.api.DimensionHandle;
+import net.allalia.api.Identity;
 import net.allalia.api.MobSpawnConfig;
 import net.allalia.api.WorldType;
 import net.allalia.api.worldprofile.WorldProfile;
@@ -62,7 +63,7 @@ public final class PersistenceManagerImpl implements DimensionPersistenceManager
         AllaLiaServerAccess access = (AllaLiaServerAccess) server;
         // Every path this class writes lies under a "allalia" folder inside the directory the
         // session returns.
-        return access.getSession().method_27010(class_5218.field_24188).resolve("allalia");
+        return access.getSession().method_27010(class_5218.field_24188).resolve(Identity.PERSISTENCE_FOLDER);
     }
 
     private java.nio.file.Path getDimensionPath(String dimensionId) {
@@ -370,7 +371,7 @@ public final class PersistenceManagerImpl implements DimensionPersistenceManager
                 String namespace = nsDir.getFileName().toString();
                 // These folders hold backups and other non-dimension data under the same root, so
                 // they are not namespaces.
-                if ("_backups".equals(namespace) || "_player_exit".equals(namespace)) {
+                if (BACKUPS_FOLDER.equals(namespace) || "_player_exit".equals(namespace)) {
                     continue;
                 }
                 try (java.nio.file.DirectoryStream<java.nio.file.Path> dims = java.nio.file.Files.newDirectoryStream(nsDir)) {
@@ -381,7 +382,7 @@ public final class PersistenceManagerImpl implements DimensionPersistenceManager
                             String local = entry.getFileName().toString();
                             // The "allalia" namespace is listed as the bare local id. Other
                             // namespaces use "namespace:local".
-                            String id = "allalia".equals(namespace) ? local : namespace + ":" + local;
+                            String id = DimensionManagerImpl.NAMESPACE.equals(namespace) ? local : namespace + ":" + local;
                             ids.add(id);
                         }
                     }
