@@ -92,64 +92,63 @@ public final class AllaLiaCommands {
 	 * Registers all allalia commands with OP level checks.
 	 * Should be called during command registration.
 	 */
-	@SuppressWarnings("unchecked")
 	public static void register(CommandDispatcher<net.minecraft.class_2168> dispatcher, AllaLiaConfig config) {
 		// Every subcommand sits under this level-1 gate, and each adds its own level from the
 		// config on top. The levels are read from the config passed in here, not from
 		// DimensionArchitectFabric.getConfig().
-		LiteralArgumentBuilder<class_2168> root = (LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247("allalia")
+		LiteralArgumentBuilder<class_2168> root = class_2170.method_9247("allalia")
 				.requires(src -> src.method_9259(1)); // root requires OP level 1
 		
 		// list command
-		root.then(((LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247(CMD_LIST)
-				.requires(src -> src.method_9259(config.getCommands().getOpLevel(CMD_LIST))))
-				.executes(ctx -> executeList((net.minecraft.class_2168) ctx.getSource())));
+		root.then(class_2170.method_9247(CMD_LIST)
+				.requires(src -> src.method_9259(config.getCommands().getOpLevel(CMD_LIST)))
+				.executes(ctx -> executeList(ctx.getSource())));
 		
 		// create command
-		root.then(((LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247(CMD_CREATE)
-				.requires(src -> src.method_9259(config.getCommands().getOpLevel(CMD_CREATE))))
+		root.then(class_2170.method_9247(CMD_CREATE)
+				.requires(src -> src.method_9259(config.getCommands().getOpLevel(CMD_CREATE)))
 				.then(class_2170.method_9244(ARG_ID, StringArgumentType.word())
 				.then(class_2170.method_9244(ARG_TYPE, StringArgumentType.word())
 				// seed and no-oceans are not exposed as arguments
-				.executes(ctx -> executeCreate((net.minecraft.class_2168) ctx.getSource(),
+				.executes(ctx -> executeCreate(ctx.getSource(),
 						StringArgumentType.getString(ctx, ARG_ID),
 						StringArgumentType.getString(ctx, ARG_TYPE),
 						null, // seed
 						false)))));
 		
 		// tp command
-		root.then(((LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247(CMD_TP)
-				.requires(src -> src.method_9259(config.getCommands().getOpLevel(CMD_TP))))
+		root.then(class_2170.method_9247(CMD_TP)
+				.requires(src -> src.method_9259(config.getCommands().getOpLevel(CMD_TP)))
 				.then(class_2170.method_9244(ARG_ID, StringArgumentType.word())
-				.executes(ctx -> executeTp((net.minecraft.class_2168) ctx.getSource(),
+				.executes(ctx -> executeTp(ctx.getSource(),
 						StringArgumentType.getString(ctx, ARG_ID)))));
 		
 		// info command
-		root.then(((LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247(CMD_INFO)
-				.requires(src -> src.method_9259(config.getCommands().getOpLevel(CMD_INFO))))
+		root.then(class_2170.method_9247(CMD_INFO)
+				.requires(src -> src.method_9259(config.getCommands().getOpLevel(CMD_INFO)))
 				.then(class_2170.method_9244(ARG_ID, StringArgumentType.word())
-				.executes(ctx -> executeInfo((net.minecraft.class_2168) ctx.getSource(),
+				.executes(ctx -> executeInfo(ctx.getSource(),
 						StringArgumentType.getString(ctx, ARG_ID)))));
 		
 		// delete command
-		root.then(((LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247(CMD_DELETE)
-				.requires(src -> src.method_9259(config.getCommands().getOpLevel(CMD_DELETE))))
+		root.then(class_2170.method_9247(CMD_DELETE)
+				.requires(src -> src.method_9259(config.getCommands().getOpLevel(CMD_DELETE)))
 				.then(class_2170.method_9244(ARG_ID, StringArgumentType.word())
-				.executes(ctx -> executeDelete((net.minecraft.class_2168) ctx.getSource(),
+				.executes(ctx -> executeDelete(ctx.getSource(),
 						StringArgumentType.getString(ctx, ARG_ID)))));
 		
 		// reload-config command
-		root.then(((LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247(CMD_RELOAD_CONFIG)
-				.requires(src -> src.method_9259(config.getCommands().getOpLevel("reload_config"))))
-				.executes(ctx -> executeReloadConfig((net.minecraft.class_2168) ctx.getSource())));
+		root.then(class_2170.method_9247(CMD_RELOAD_CONFIG)
+				.requires(src -> src.method_9259(config.getCommands().getOpLevel("reload_config")))
+				.executes(ctx -> executeReloadConfig(ctx.getSource())));
 		
 		// access command
-		root.then(((LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247(CMD_ACCESS)
-				.requires(src -> src.method_9259(config.getCommands().getOpLevel(CMD_ACCESS))))
+		root.then(class_2170.method_9247(CMD_ACCESS)
+				.requires(src -> src.method_9259(config.getCommands().getOpLevel(CMD_ACCESS)))
 				.then(class_2170.method_9244(ARG_ID, StringArgumentType.word())
 				.then(class_2170.method_9244(ARG_PLAYER, class_2186.method_9305())
 				.then(class_2170.method_9244(ARG_ROLE, StringArgumentType.word())
-				.executes(ctx -> executeAccess((net.minecraft.class_2168) ctx.getSource(),
+				.executes(ctx -> executeAccess(ctx.getSource(),
 						StringArgumentType.getString(ctx, ARG_ID),
 						class_2186.method_9315(ctx, ARG_PLAYER),
 						StringArgumentType.getString(ctx, ARG_ROLE)))))));
@@ -160,15 +159,14 @@ public final class AllaLiaCommands {
 	/**
 	 * Registers only the {@code reload-config} command, with OP level check.
 	 */
-	@SuppressWarnings("unchecked")
 	public static void registerReloadOnly(CommandDispatcher<net.minecraft.class_2168> dispatcher, AllaLiaConfig config) {
 		// This builds the same "allalia" root with the same level-1 gate as register, but with
 		// only reload-config beneath it.
-		LiteralArgumentBuilder<class_2168> root = (LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247("allalia")
+		LiteralArgumentBuilder<class_2168> root = class_2170.method_9247("allalia")
 				.requires(src -> src.method_9259(1));
-		root.then(((LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247(CMD_RELOAD_CONFIG)
-				.requires(src -> src.method_9259(config.getCommands().getOpLevel("reload_config"))))
-				.executes(ctx -> executeReloadConfig((net.minecraft.class_2168) ctx.getSource())));
+		root.then(class_2170.method_9247(CMD_RELOAD_CONFIG)
+				.requires(src -> src.method_9259(config.getCommands().getOpLevel("reload_config")))
+				.executes(ctx -> executeReloadConfig(ctx.getSource())));
 		dispatcher.register(root);
 	}
 	
@@ -438,9 +436,9 @@ public final class AllaLiaCommands {
 			}
 			
 		// Teleport to the horizontal center of the target block
-		double tx = (double) targetPos.method_10263() + 0.5D;
-		double ty = (double) targetPos.method_10264();
-		double tz = (double) targetPos.method_10260() + 0.5D;
+		double tx = targetPos.method_10263() + 0.5D;
+		double ty = targetPos.method_10264();
+		double tz = targetPos.method_10260() + 0.5D;
 		// Perform teleport and then forcefully set spawn point for respawn
 		player.method_14251(world, tx, ty, tz, player.method_36454(), player.method_36455());
 		player.method_26284(world.method_27983(), targetPos, player.method_36454(), true, false);

@@ -119,8 +119,8 @@ public final class ConsoleLogHelper {
                 if (r == null) return null;
                 // Gson returns null for empty input; an empty object is cached so the empty file
                 // is not read again.
-                JsonObject el = GSON.fromJson(r, JsonObject.class);
-                return el != null ? el : new JsonObject();
+                JsonObject json = GSON.fromJson(r, JsonObject.class);
+                return json != null ? json : new JsonObject();
             }
         } catch (Exception e) {
             // Any read or parse failure yields null, which getTemplate treats as a file without

@@ -2,7 +2,6 @@ package net.allalia.fabric.impl;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -255,7 +254,7 @@ public class FabricConfigLoader implements ConfigLoader {
         if (root.has("commands") && root.getAsJsonObject("commands").has("op_levels")) {
             JsonObject opTable = root.getAsJsonObject("commands").getAsJsonObject("op_levels");
             // A non-numeric op level throws here instead of being skipped as in TOML.
-            opTable.entrySet().forEach(e -> opLevels.put(e.getKey(), ((JsonElement) e.getValue()).getAsInt()));
+            opTable.entrySet().forEach(e -> opLevels.put(e.getKey(), e.getValue().getAsInt()));
         }
         opLevels.putIfAbsent("create", 2);
         opLevels.putIfAbsent("delete", 3);

@@ -53,8 +53,7 @@ public class FabricDimensionManager implements DimensionArchitect {
     @Override
     public DimensionHandle getDimension(String dimensionId) {
         // A null id becomes "" because ConcurrentHashMap rejects null keys.
-        String local = toLocalId(dimensionId);
-        return handles.get(local);
+        return handles.get(toLocalId(dimensionId));
     }
 
     @Override
@@ -233,7 +232,7 @@ public class FabricDimensionManager implements DimensionArchitect {
         net.minecraft.class_3218 overworld = server.method_30002();
         net.minecraft.class_32.class_5143 session = serverAccess.getSession();
         // The new world shares the overworld's properties object instead of getting its own.
-        net.minecraft.class_5268 properties = (net.minecraft.class_5268) (Object) overworld.method_8401();
+        net.minecraft.class_5268 properties = (net.minecraft.class_5268) overworld.method_8401();
 
         net.minecraft.class_7871<net.minecraft.class_1959> biomeLookup = server.method_30611().method_46762(net.minecraft.class_7924.field_41236);
         java.util.List<net.minecraft.class_6880<net.minecraft.class_1959>> biomes = resolveBiomes(biomeLookup, biomeConfig);
@@ -293,7 +292,7 @@ public class FabricDimensionManager implements DimensionArchitect {
         net.minecraft.class_5363 dimensionOptions = new net.minecraft.class_5363(dimensionType, chunkGenerator);
         AllaLiaServerAccess serverAccess = (AllaLiaServerAccess) server;
         // Like the other helpers, this reuses the overworld's properties and the server's session.
-        net.minecraft.class_5268 properties = (net.minecraft.class_5268) (Object) server.method_30002().method_8401();
+        net.minecraft.class_5268 properties = (net.minecraft.class_5268) server.method_30002().method_8401();
         net.minecraft.class_3218 world = buildAndRegisterServerWorld(server, serverAccess, serverAccess.getSession(), properties, worldKey, dimensionOptions, seed, verbose);
         applyGamerules(world, gamerules);
         applyMobSpawnConfig(world, mobSpawnConfig);
@@ -325,7 +324,7 @@ public class FabricDimensionManager implements DimensionArchitect {
                 .method_46747(net.minecraft.class_7134.field_37666);
         net.minecraft.class_5363 dimensionOptions = new net.minecraft.class_5363(dimensionType, chunkGenerator);
         AllaLiaServerAccess serverAccess = (AllaLiaServerAccess) server;
-        net.minecraft.class_3218 world = buildAndRegisterServerWorld(server, serverAccess, serverAccess.getSession(), (net.minecraft.class_5268) (Object) server.method_30002().method_8401(), worldKey, dimensionOptions, seed, config.getDebug().isVerboseLogging());
+        net.minecraft.class_3218 world = buildAndRegisterServerWorld(server, serverAccess, serverAccess.getSession(), (net.minecraft.class_5268) server.method_30002().method_8401(), worldKey, dimensionOptions, seed, config.getDebug().isVerboseLogging());
         applyGamerules(world, gamerules);
         applyMobSpawnConfig(world, mobSpawnConfig);
         return world;
@@ -359,7 +358,7 @@ public class FabricDimensionManager implements DimensionArchitect {
                 .method_46747(net.minecraft.class_7134.field_37667);
         net.minecraft.class_5363 dimensionOptions = new net.minecraft.class_5363(dimensionType, chunkGenerator);
         AllaLiaServerAccess serverAccess = (AllaLiaServerAccess) server;
-        net.minecraft.class_3218 world = buildAndRegisterServerWorld(server, serverAccess, serverAccess.getSession(), (net.minecraft.class_5268) (Object) server.method_30002().method_8401(), worldKey, dimensionOptions, seed, config.getDebug().isVerboseLogging());
+        net.minecraft.class_3218 world = buildAndRegisterServerWorld(server, serverAccess, serverAccess.getSession(), (net.minecraft.class_5268) server.method_30002().method_8401(), worldKey, dimensionOptions, seed, config.getDebug().isVerboseLogging());
         applyGamerules(world, gamerules);
         applyMobSpawnConfig(world, mobSpawnConfig);
         return world;
@@ -390,7 +389,7 @@ public class FabricDimensionManager implements DimensionArchitect {
                 .method_46747(net.minecraft.class_7134.field_37668);
         net.minecraft.class_5363 dimensionOptions = new net.minecraft.class_5363(dimensionType, chunkGenerator);
         AllaLiaServerAccess serverAccess = (AllaLiaServerAccess) server;
-        net.minecraft.class_3218 world = buildAndRegisterServerWorld(server, serverAccess, serverAccess.getSession(), (net.minecraft.class_5268) (Object) server.method_30002().method_8401(), worldKey, dimensionOptions, seed, config.getDebug().isVerboseLogging());
+        net.minecraft.class_3218 world = buildAndRegisterServerWorld(server, serverAccess, serverAccess.getSession(), (net.minecraft.class_5268) server.method_30002().method_8401(), worldKey, dimensionOptions, seed, config.getDebug().isVerboseLogging());
         applyGamerules(world, gamerules);
         applyMobSpawnConfig(world, mobSpawnConfig);
         return world;
@@ -431,7 +430,7 @@ public class FabricDimensionManager implements DimensionArchitect {
                 server,
                 serverAccess,
                 serverAccess.getSession(),
-                (net.minecraft.class_5268) (Object) server.method_30002().method_8401(),
+                (net.minecraft.class_5268) server.method_30002().method_8401(),
                 worldKey,
                 dimensionOptions,
                 seed,

@@ -39,14 +39,14 @@ public final class FabricWorldProfileApplicator {
      * @param base             the existing chunk generator
      * @param profile          the loaded world profile (may be null)
      * @param server           the Minecraft server (for biome registry access)
-     * @param settingsOptional required when replacing the biome source; null skips replacement
+     * @param settings required when replacing the biome source; null skips replacement
      * @return possibly-modified generator
      */
     public static net.minecraft.class_2794 apply(
             net.minecraft.class_2794 base,
             WorldProfile profile,
             MinecraftServer server,
-            net.minecraft.class_6880<net.minecraft.class_5284> settingsOptional) {
+            net.minecraft.class_6880<net.minecraft.class_5284> settings) {
 
         // A missing profile or rule set leaves the generator untouched.
         if (profile == null || profile.getRules() == null) return base;
@@ -72,7 +72,7 @@ public final class FabricWorldProfileApplicator {
             java.util.List<String> whitelist = biomes.getWhitelist();
             // A whitelist with two or more entries, null settings, or a base that is not a
             // class_3754 all fall through to return base unchanged.
-            if (whitelist.size() == 1 && settingsOptional != null && base instanceof net.minecraft.class_3754) {
+            if (whitelist.size() == 1 && settings != null && base instanceof net.minecraft.class_3754) {
                 String biomeId = whitelist.get(0);
                 try {
                     net.minecraft.class_7225.class_7226<net.minecraft.class_1959> biomeLookup =
@@ -83,10 +83,10 @@ public final class FabricWorldProfileApplicator {
                                     net.minecraft.class_2960.method_60654(biomeId));
                     net.minecraft.class_6880<net.minecraft.class_1959> entry = biomeLookup.method_46747(key);
                     net.minecraft.class_1966 singleSource = new net.minecraft.class_1992(entry);
-                    // The replacement is built from settingsOptional, not from any settings held
+                    // The replacement is built from settings, not from any settings held
                     // by base. Callers should pass the settings that built base, such as
                     // FabricPresetResult.getChunkGeneratorSettings().
-                    net.minecraft.class_2794 replaced = new net.minecraft.class_3754(singleSource, settingsOptional);
+                    net.minecraft.class_2794 replaced = new net.minecraft.class_3754(singleSource, settings);
                     // This message is logged at debug level, so it appears only when the logger's
                     // debug level is enabled as well as verbose logging.
                     if (DimensionArchitectFabric.getConfig().getDebug().isVerboseLogging()) {
